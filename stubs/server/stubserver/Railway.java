@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,7 +161,7 @@ public class Railway {
     }
 
     private boolean runs(Train t, LocalDate date) {
-        LocalDate today = LocalDate.now(ZoneId.of("Asia/Jakarta"));
+        LocalDate today = LocalDate.now();
         return !date.isBefore(today) && !date.isAfter(today.plusDays(90))
                 && t.days.indexOf('0' + date.getDayOfWeek().getValue()) >= 0;
     }

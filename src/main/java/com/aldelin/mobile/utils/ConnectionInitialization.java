@@ -53,8 +53,8 @@ public class ConnectionInitialization {
                     client = new AsyncHttpClient(true, 80, Integer.parseInt(MPSeparated[2]));
                 }
 
-                RequestHandler.API_URL = RequestHandler.MP_URL + RequestHandler.API_URL;
-                RequestHandler.STRUCK_URL = RequestHandler.MP_URL + RequestHandler.STRUCK_URL;
+                RequestHandler.API_URL = RequestHandler.MP_URL + RequestHandler.API_PATH;
+                RequestHandler.STRUCK_URL = RequestHandler.MP_URL + RequestHandler.STRUCK_PATH;
 
                 Log.i(Tag.INFO, "MP URL : " + RequestHandler.MP_URL);
                 Log.i(Tag.INFO, "API URL : " + RequestHandler.API_URL);

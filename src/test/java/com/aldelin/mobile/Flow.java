@@ -1,0 +1,198 @@
+package com.aldelin.mobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldelin.mobile.activities.BookingActivity;
+import com.aldelin.mobile.activities.UserActivity;
+import com.aldelin.mobile.activities.VisitorActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ReplacementServer;
+
+/** Drives the app as a user would, against the replacement servers in stubs/. */
+public class Flow {
+    static {
+        try {
+            ReplacementServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + "; dialog: " + dialogTexts());
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Every shown text under the view, one a line. */
+    public static String texts(View view) {
+        return texts(view, true);
+    }
+
+    /** Every text under the view, shown or not (such as a closed drawer's), one a line. */
+    public static String texts(View view, boolean shownOnly) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && (view.isShown() || !shownOnly)) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i), shownOnly));
+        return out.toString();
+    }
+
+    public static String dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Waits for a shown dialog with this text, and gives all its text. */
+    public static String dialogWith(String text) {
+        until("a dialog with " + text, () -> dialogTexts().contains(text));
+        return dialogTexts();
+    }
+
+    /** Clicks the shown view of the latest dialog that reads text. */
+    public static void clickInDialog(String text) {
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no view reads " + text, view);
+        view.performClick();
+        until("the click's effects", () -> true);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The activity that from starts next, created and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] intent = new Intent[1];
+        until(type.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!intent[0].getComponent().getClassName().equals(type.getName())) fail("started " + intent[0]);
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+
+    public static VisitorActivity visitor() {
+        return Robolectric.buildActivity(VisitorActivity.class).setup().get();
+    }
+
+    /** Signs in from the visitor screen with the form filled in. */
+    public static void signIn(VisitorActivity visitor, String outlet, String pin, String key) {
+        type(visitor.getWindow().getDecorView(), R.id.id_outlet_input, outlet);
+        type(visitor.getWindow().getDecorView(), R.id.pin_input, pin);
+        type(visitor.getWindow().getDecorView(), R.id.request_key_input, key);
+        visitor.findViewById(R.id.sign_in_button).performClick();
+    }
+
+    /** Fills the schedule search of a signed-in outlet and searches. */
+    public static void search(UserActivity user, String from, String to, String adults, String babies) {
+        user.findViewById(R.id.search_schedule_button).performClick();
+        until("the schedule form", () -> user.findViewById(R.id.departureStation) != null);
+        type(user.findViewById(R.id.fragment_container_user), R.id.departureStation, from);
+        type(user.findViewById(R.id.fragment_container_user), R.id.destinationStation, to);
+        user.findViewById(R.id.adultCount).performClick();
+        dialogWith(adults);
+        clickInDialog(adults);
+        user.findViewById(R.id.babyCount).performClick();
+        dialogWith(babies);
+        clickInDialog(babies);
+        View form = user.findViewById(R.id.fragment_container_user);
+        form.findViewById(R.id.search_schedule_button).performClick();
+    }
+
+    /** Taps the class row that reads classTitle under the train that reads trainTitle. */
+    public static void takeClass(BookingActivity booking, String trainTitle, String classTitle) {
+        until("the schedule list", () -> texts(booking.getWindow().getDecorView()).contains(classTitle));
+        ListView trains = (ListView) booking.findViewById(R.id.activity_booking_schedule_list_view);
+        for (int i = 0; i < trains.getChildCount(); i++) {
+            View row = trains.getChildAt(i);
+            if (!((TextView) row.findViewById(R.id.train_name)).getText().toString().startsWith(trainTitle)) continue;
+            ListView classes = (ListView) row.findViewById(R.id.list_schedule_items_view);
+            for (int j = 0; j < classes.getChildCount(); j++)
+                if (texts(classes.getChildAt(j)).startsWith(classTitle + "\n")) {
+                    classes.performItemClick(classes.getChildAt(j), j, classes.getItemIdAtPosition(j));
+                    return;
+                }
+        }
+        fail("no class " + classTitle + " on " + trainTitle);
+    }
+
+    /** Fills the passenger form with these adults and infants, and books. */
+    public static void book(BookingActivity booking, String[] adults, String[] infants) {
+        until("the passenger form", () -> booking.findViewById(R.id.do_book_button) != null);
+        View form = booking.findViewById(R.id.fragment_container);
+        type(form, R.id.booking_buyer_phone_input, "081234567");
+        type(form, R.id.booking_buyer_email_input, "buyer@example.org");
+        int[] adultIds = {R.id.passenger_adult_layout_1, R.id.passenger_adult_layout_2, R.id.passenger_adult_layout_3, R.id.passenger_adult_layout_4};
+        for (int i = 0; i < adults.length; i++) {
+            View adult = form.findViewById(adultIds[i]);
+            type(adult, R.id.passenger_adult_input, adults[i]);
+            type(adult, R.id.passenger_adult_nohp_input, "08" + i);
+            type(adult, R.id.passenger_adult_id_card_input, "3170" + i);
+        }
+        int[] infantIds = {R.id.passenger_infant_layout_1, R.id.passenger_infant_layout_2, R.id.passenger_infant_layout_3, R.id.passenger_infant_layout_4};
+        for (int i = 0; i < infants.length; i++) {
+            View infant = form.findViewById(infantIds[i]);
+            type(infant, R.id.passenger_infant_input, infants[i]);
+            type(infant, R.id.passenger_infant_id_card_input, "3171" + i);
+        }
+        form.findViewById(R.id.do_book_button).performClick();
+    }
+
+    /** Signs in, searches Gambir to Bandung for two adults and an infant, and books class A. */
+    public static BookingActivity booked() {
+        UserActivity user = signedIn();
+        search(user, "Gambir (GMR)", "Bandung (BD)", "2 Dewasa", "1 Bayi");
+        BookingActivity booking = next(user, BookingActivity.class);
+        takeClass(booking, "ARGO PARAHYANGAN", "EKSEKUTIF - A");
+        book(booking, new String[] {"Budi Santoso", "Ani"}, new String[] {"Cici"});
+        dialogWith("Booking Berhasil");
+        clickInDialog("OK");
+        until("the booking result", () -> booking.findViewById(R.id.pay_book_button) != null);
+        return booking;
+    }
+
+    public static UserActivity signedIn() {
+        VisitorActivity visitor = visitor();
+        signIn(visitor, "out001", "123456", "KEY001");
+        return next(visitor, UserActivity.class);
+    }
+}
