@@ -130,7 +130,10 @@ public class Railway {
             case "get_seat_null": return seatMap(train(f[2]), date(f[3]));
             case "manual_seat": return moveSeats(f);
             case "cancel_book": return cancel(f);
-            case "payment": return pay(booking(f[0]), outlet, f[22]);
+            case "payment":
+                if (!seatsOf(booking(f[0])).equals(seatList(f[13])))
+                    throw new Refusal("39", "Data kursi " + f[13] + " tidak sesuai dengan booking " + f[0] + ".");
+                return pay(booking(f[0]), outlet, f[22]);
             case "inquiry_code_desktop": return ok().put("struk", Receipt.html(booking(f[0])));
             default: return pay(booking(f[0]), outlet, null);
         }
@@ -328,6 +331,23 @@ public class Railway {
         b.seats = seats;
         b.transaction = String.valueOf(++transactions);
         return ok().put("id_transaksi", b.transaction);
+    }
+
+    private static List<String> seatsOf(Booking b) {
+        List<String> seats = new ArrayList<>();
+        for (String[] s : b.seats) seats.add(s[0] + "-" + s[1] + "/" + s[2] + s[3]);
+        return seats;
+    }
+
+    /** "EKS-1/5A,EKS-1/5B" or "EKS-1/5A,5B" as wagon/seat items. */
+    private static List<String> seatList(String text) {
+        List<String> seats = new ArrayList<>();
+        String wagon = "";
+        for (String item : text.split(",")) {
+            if (item.contains("/")) wagon = item.substring(0, item.indexOf('/'));
+            seats.add(wagon + "/" + item.substring(item.indexOf('/') + 1));
+        }
+        return seats;
     }
 
     private JSONObject cancel(String[] f) throws Exception {

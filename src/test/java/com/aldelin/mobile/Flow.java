@@ -18,12 +18,19 @@ import com.aldelin.mobile.activities.BookingActivity;
 import com.aldelin.mobile.activities.UserActivity;
 import com.aldelin.mobile.activities.VisitorActivity;
 
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Railway;
 import stubserver.ReplacementServer;
 
 /** Drives the app as a user would, against the replacement servers in stubs/. */
@@ -65,20 +72,50 @@ public class Flow {
         return out.toString();
     }
 
-    public static String dialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    /** The dialogs on screen, the latest first. */
+    private static List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) shown.add(0, dialog);
+        return shown;
     }
 
-    /** Waits for a shown dialog with this text, and gives all its text. */
+    public static String dialogTexts() {
+        StringBuilder out = new StringBuilder();
+        for (Dialog dialog : dialogs()) out.append(texts(dialog.getWindow().getDecorView()));
+        return out.toString();
+    }
+
+    /** Waits for a shown dialog with this text, and gives the text of all that are shown. */
     public static String dialogWith(String text) {
         until("a dialog with " + text, () -> dialogTexts().contains(text));
         return dialogTexts();
     }
 
-    /** Clicks the shown view of the latest dialog that reads text. */
+    /** Clicks the view that reads text in the latest dialog that has one. */
     public static void clickInDialog(String text) {
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        dialogWith(text);
+        for (Dialog dialog : dialogs())
+            if (find(dialog.getWindow().getDecorView(), text) != null) {
+                click(dialog.getWindow().getDecorView(), text);
+                return;
+            }
+        fail("no dialog reads " + text + ": " + dialogTexts());
+    }
+
+    /** The view with this id in the latest dialog that has one. */
+    public static View inDialog(int id) {
+        for (Dialog dialog : dialogs())
+            if (dialog.findViewById(id) != null) return dialog.findViewById(id);
+        throw new AssertionError("no dialog has view " + id);
+    }
+
+    /** Asks the replacement booking server directly, as the outlet OUT001. */
+    public static JSONObject server(String op, String fields) throws Exception {
+        return ReplacementServer.railway.answer(op, fields);
+    }
+
+    public static long balance() throws Exception {
+        return server("signon", "OUT001:123456:MOBILE_SMART:-KEY001-:mac").getLong("balance");
     }
 
     public static void click(View root, String text) {
@@ -107,11 +144,29 @@ public class Flow {
         Intent[] intent = new Intent[1];
         until(type.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
         if (!intent[0].getComponent().getClassName().equals(type.getName())) fail("started " + intent[0]);
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        return open(Robolectric.buildActivity(type, intent[0]));
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private static <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /**
+     * A new visitor screen; the screens of earlier runs are destroyed, as a new process finds them,
+     * and the booking server starts again from its data.
+     */
     public static VisitorActivity visitor() {
-        return Robolectric.buildActivity(VisitorActivity.class).setup().get();
+        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+        opened.clear();
+        try {
+            ReplacementServer.railway = new Railway(Paths.get(System.getProperty("stubs.dir"), "data"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return open(Robolectric.buildActivity(VisitorActivity.class));
     }
 
     /** Signs in from the visitor screen with the form filled in. */

@@ -33,6 +33,9 @@ public class DoBookingResponseHandler extends BaseResponseHandler {
             if(responseJson.get("err_code").toString().equalsIgnoreCase("0")) {
                 // SAVE BOOKING RESULT TO MEMORY
                 MemoryStore.set(this.context, "booking_result", responseJson);
+                // A new booking starts with no seat change of its own.
+                MemoryStore.set(this.context, "change_seats_value", null);
+                MemoryStore.set(this.context, "change_seats_value_history", null);
 
                 // String.valueOf accepts id_transaksi whether the server sends a number or a
                 // string. This static value is overwritten again after a seat change.

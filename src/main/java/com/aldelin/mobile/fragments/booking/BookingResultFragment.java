@@ -171,9 +171,6 @@ public class BookingResultFragment extends Fragment {
 					.findViewById(R.id.booking_result_seat_info);
 			currentSeat.setText("Info Tempat Duduk : " + seatInfoS);
 
-			// set change seats value to null
-			MemoryStore.set(getActivity(), "change_seats_value", null);
-
 			// header
 			TextView bookingCode = (TextView) rootView
 					.findViewById(R.id.booking_result_booking_code_label);
