@@ -125,11 +125,35 @@ public class Flow {
         until("the click's effects", () -> true);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
+    /** Taps the drawer item that reads name. */
+    public static void drawerItem(Activity activity, String name) {
+        ListView items = drawer(activity.getWindow().getDecorView(), name);
+        View view = find(items, name, false);
+        while (view.getParent() != items) view = (View) view.getParent();
+        int position = items.getPositionForView(view);
+        items.performItemClick(view, position, items.getItemIdAtPosition(position));
+        until("the drawer's effects", () -> true);
+    }
+
+    private static ListView drawer(View view, String name) {
+        if (view instanceof ListView && find(view, name, false) != null) return (ListView) view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                ListView found = drawer(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        return find(view, text, true);
+    }
+
+    private static View find(View view, String text, boolean shownOnly) {
+        if (view instanceof TextView && (view.isShown() || !shownOnly) && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, shownOnly);
                 if (found != null) return found;
             }
         return null;
@@ -234,7 +258,10 @@ public class Flow {
 
     /** Signs in, searches Gambir to Bandung for two adults and an infant, and books class A. */
     public static BookingActivity booked() {
-        UserActivity user = signedIn();
+        return booked(signedIn());
+    }
+
+    public static BookingActivity booked(UserActivity user) {
         search(user, "Gambir (GMR)", "Bandung (BD)", "2 Dewasa", "1 Bayi");
         BookingActivity booking = next(user, BookingActivity.class);
         takeClass(booking, "ARGO PARAHYANGAN", "EKSEKUTIF - A");
