@@ -14,18 +14,27 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.aldelin.mobile.activities.BookingActivity;
+import com.aldelin.mobile.activities.VisitorActivity;
+import com.aldelin.mobile.listeners.WagonSeatListener;
+import com.aldelin.mobile.utils.InternetConnectionDetector;
 import com.aldelin.mobile.utils.MemoryStore;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingResultTest {
+    @After
+    public void closeScreens() {
+        Flow.closeScreens();
+    }
+
     private static CheckBox seat(BookingActivity booking, int row, char letter) {
         TableRow seats = (TableRow) ((TableLayout) booking.findViewById(R.id.wagon_table)).getChildAt(row);
         return (CheckBox) ((LinearLayout) seats.getChildAt(letter - 'A' + 1)).getChildAt(0);
@@ -146,5 +155,35 @@ public class BookingResultTest {
         Flow.clickInDialog("OK");
         Flow.clickInDialog("OK");
         Flow.until("the booking screen to close", booking::isFinishing);
+    }
+
+    @Test
+    public void seatPicksAddRemoveAndStopAtThePassengerCount() {
+        VisitorActivity activity = Flow.visitor();
+        MemoryStore.set(activity, "request_adult", 3);
+        MemoryStore.set(activity, "request_child", 0);
+        MemoryStore.set(activity, "after_select_wagon", false);
+        MemoryStore.set(activity, "seat_selected_count", null);
+        MemoryStore.set(activity, "seat_selected_text", null);
+        CheckBox[] seats = new CheckBox[4];
+        for (int i = 0; i < seats.length; i++) {
+            seats[i] = new CheckBox(activity);
+            seats[i].setOnCheckedChangeListener(new WagonSeatListener(activity, null, "EKS-1", "5" + (char) ('A' + i),
+                    new InternetConnectionDetector(activity)));
+        }
+        seats[0].setChecked(true);
+        seats[1].setChecked(true);
+        assertEquals("EKS-1 5A,5B", MemoryStore.get(activity, "seat_selected_text"));
+        seats[1].setChecked(false);
+        assertEquals("EKS-1 5A", MemoryStore.get(activity, "seat_selected_text"));
+        assertEquals(1, MemoryStore.get(activity, "seat_selected_count"));
+
+        seats[1].setChecked(true);
+        seats[2].setChecked(true);
+        Flow.dialogWith("Pilih Kursi");
+        seats[3].setChecked(true);
+        assertFalse(seats[3].isChecked());
+        assertEquals(3, MemoryStore.get(activity, "seat_selected_count"));
+        assertEquals("EKS-1 5A,5B,5C", MemoryStore.get(activity, "seat_selected_text"));
     }
 }

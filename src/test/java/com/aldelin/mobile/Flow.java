@@ -178,13 +178,14 @@ public class Flow {
         return controller.setup().get();
     }
 
-    /**
-     * A new visitor screen; the screens of earlier runs are destroyed, as a new process finds them,
-     * and the booking server starts again from its data.
-     */
-    public static VisitorActivity visitor() {
+    /** Destroys the screens a test opened, as the end of a process would; run after each test. */
+    public static void closeScreens() {
         for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
         opened.clear();
+    }
+
+    /** A new visitor screen, with the booking server started again from its data. */
+    public static VisitorActivity visitor() {
         try {
             ReplacementServer.railway = new Railway(Paths.get(System.getProperty("stubs.dir"), "data"));
         } catch (IOException e) {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import com.aldelin.mobile.activities.VisitorActivity;
 import com.aldelin.mobile.gcm.GcmRegistrar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import stubserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmRegistrarTest {
+    @After
+    public void closeScreens() {
+        Flow.closeScreens();
+    }
+
     @Test
     public void registrationIsStoredAndPostedToTheAppServer() {
         VisitorActivity activity = Flow.visitor();

@@ -7,15 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.aldelin.mobile.activities.UserActivity;
 import com.aldelin.mobile.activities.VisitorActivity;
+import com.aldelin.mobile.utils.FmssRequestEncryptor;
 import com.aldelin.mobile.utils.MemoryStore;
+import com.aldelin.mobile.utils.RequestHandler;
+import com.aldelin.mobile.utils.URLExtractor;
 import com.aldelin.mobile.utils.Util;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+    @After
+    public void closeScreens() {
+        Flow.closeScreens();
+    }
+
     @Test
     public void signInOpensTheOutletsScreen() {
         UserActivity user = Flow.signedIn();
@@ -37,5 +54,34 @@ public class SignInTest {
         assertTrue(Flow.dialogWith("Kesalahan Input").contains("REQUEST KEY"));
         assertNull(shadowOf(visitor).getNextStartedActivity());
         assertEquals(false, visitor.isFinishing());
+    }
+
+    private static JSONObject ask(String name) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1" + RequestHandler.API_PATH + "?" + name + "=").openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    @Test
+    public void sealedRequestsOpenOnlyWhenWhole() throws Exception {
+        Flow.visitor();
+        String request = "signon=OUT001:123456:MOBILE_SMART:-KEY001-:02-00-00-00-00-00";
+        String sealed = FmssRequestEncryptor.encrypt(request, Calendar.getInstance(TimeZone.getTimeZone("Asia/Jakarta")));
+        assertEquals(sealed, URLEncoder.encode(sealed, "UTF-8"));
+        assertEquals(5000000, ask(sealed).getInt("balance"));
+        assertEquals(5000000, ask(FmssRequestEncryptor.encrypt(request, null)).getInt("balance"));
+
+        char[] tampered = sealed.toCharArray();
+        tampered[20] = tampered[20] == 'A' ? 'B' : 'A';
+        assertEquals("99", ask(new String(tampered)).getString("err_code"));
+        assertEquals("99", ask("c2lnbm9uPU9VVDAwMToxMjM0NTY").getString("err_code"));
+    }
+
+    @Test
+    public void urlsComeByGroupThenByWeight() {
+        for (int run = 0; run < 20; run++) {
+            URLExtractor extractor = new URLExtractor(new String[] {"1*1*http,slow,80", "1*1000000*http,fast,80", "2*5*http,backup,80"});
+            assertEquals(Arrays.asList("http,fast,80", "http,slow,80", "http,backup,80"), extractor.getUrl());
+        }
     }
 }

@@ -13,12 +13,18 @@ import com.aldelin.mobile.activities.UserActivity;
 import com.aldelin.mobile.activities.VisitorActivity;
 import com.aldelin.mobile.utils.MemoryStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
+    @After
+    public void closeScreens() {
+        Flow.closeScreens();
+    }
+
     private static void enterCode(UserActivity user, String code, String button) {
         Flow.type(user.findViewById(R.id.fragment_container_user), R.id.booking_code_input, code);
         Flow.click(user.findViewById(R.id.fragment_container_user), button);
