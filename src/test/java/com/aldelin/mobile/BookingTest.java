@@ -102,9 +102,14 @@ public class BookingTest {
         Flow.until("the passenger form", () -> booking.findViewById(R.id.do_book_button) != null);
         View form = booking.findViewById(R.id.fragment_container);
         BookingFormFragment fragment = (BookingFormFragment) booking.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        // The first adult's phone offers the buyer's number, an infant's id card the first adult's.
+        Flow.type(form, R.id.booking_buyer_phone_input, "0811");
+        form.findViewById(R.id.passenger_adult_layout_1).findViewById(R.id.passenger_adult_nohp_input).performClick();
+        Flow.clickInDialog("YA");
         Flow.type(form.findViewById(R.id.passenger_adult_layout_1), R.id.passenger_adult_input, "Budi Santoso");
-        Flow.type(form.findViewById(R.id.passenger_adult_layout_1), R.id.passenger_adult_nohp_input, "0811");
         Flow.type(form.findViewById(R.id.passenger_adult_layout_1), R.id.passenger_adult_id_card_input, "3171");
+        form.findViewById(R.id.passenger_infant_layout_1).findViewById(R.id.passenger_infant_id_card_input).performClick();
+        Flow.clickInDialog("YA");
         Flow.type(form.findViewById(R.id.passenger_adult_layout_2), R.id.passenger_adult_input, "Ani");
         Flow.type(form.findViewById(R.id.passenger_adult_layout_2), R.id.passenger_adult_nohp_input, "0812");
         Flow.type(form.findViewById(R.id.passenger_adult_layout_2), R.id.passenger_adult_id_card_input, "3172");
@@ -112,9 +117,10 @@ public class BookingTest {
         assertEquals("Budi+Santoso,Ani,,:19881216,19881216,,:0811,0812,,:3171,3172,,:", fragment.getAdultInfo(form));
         assertEquals(",,,:,,,:,,,:,,,", fragment.getChildInfo(form));
         String infantBirth = Util.convertToServerReadable(Util.convertToUserReadable(new Date(new Date().getTime() - 1095L * 86400000)));
-        assertEquals("Cici+Ayu,,,:" + infantBirth + ",,,:,,,", fragment.getBabyInfo(form));
+        assertEquals("Cici+Ayu,,,:" + infantBirth + ",,,:3171,,,", fragment.getBabyInfo(form));
 
-        // The infant has no id card yet, so the form is not complete and nothing is sent.
+        // A blank field leaves the form incomplete, and nothing is sent.
+        Flow.type(form.findViewById(R.id.passenger_adult_layout_2), R.id.passenger_adult_id_card_input, "");
         form.findViewById(R.id.do_book_button).performClick();
         Flow.dialogWith("Silahkan lengkapi data Anda terlebih dahulu");
         Flow.clickInDialog("OK");
