@@ -30,12 +30,17 @@ public class UserJobsTest {
         Flow.click(user.findViewById(R.id.fragment_container_user), button);
     }
 
+    /** Books through the app, back on the outlet's screen; the booking's code. */
+    private static String bookAndLeave(UserActivity user) {
+        BookingActivity booking = Flow.booked(user);
+        booking.finish();
+        return MemoryStore.get(booking, "booking_code").toString();
+    }
+
     @Test
     public void inquireThenPayABookingByItsCode() throws Exception {
         UserActivity user = Flow.signedIn();
-        BookingActivity booking = Flow.booked(user);
-        String code = MemoryStore.get(booking, "booking_code").toString();
-        booking.finish();
+        String code = bookAndLeave(user);
         long before = Flow.balance();
 
         user.findViewById(R.id.payment_code_button).performClick();
@@ -57,9 +62,7 @@ public class UserJobsTest {
     @Test
     public void unknownAndPaidCodesAreRefused() throws Exception {
         UserActivity user = Flow.signedIn();
-        BookingActivity booking = Flow.booked(user);
-        String code = MemoryStore.get(booking, "booking_code").toString();
-        booking.finish();
+        String code = bookAndLeave(user);
         Flow.server("payment_code_desktop", code + ":OUT001:123456:MOBILE_SMART:-KEY001-:mac");
 
         Flow.drawerItem(user, "Pembayaran KA Online");
