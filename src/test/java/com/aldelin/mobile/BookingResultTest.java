@@ -97,6 +97,10 @@ public class BookingResultTest {
         // The payment names the seats of the change, which the server checks against the booking.
         pay(booking);
         Flow.dialogWith("BERHASIL");
+
+        // The next booking, in a later run of the screens, shows its own seats, not this change.
+        Flow.closeScreens();
+        assertEquals("Info Tempat Duduk : EKS1-1A,EKS1-1B", seatInfo(Flow.booked()));
     }
 
     @Test
