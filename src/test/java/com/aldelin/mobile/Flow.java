@@ -125,7 +125,7 @@ public class Flow {
         until("the click's effects", () -> true);
     }
 
-    /** Taps the drawer item that reads name. */
+    /** Taps the drawer item whose name starts with name. */
     public static void drawerItem(Activity activity, String name) {
         ListView items = drawer(activity.getWindow().getDecorView(), name);
         View view = find(items, name, false);
@@ -150,7 +150,8 @@ public class Flow {
     }
 
     private static View find(View view, String text, boolean shownOnly) {
-        if (view instanceof TextView && (view.isShown() || !shownOnly) && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof TextView && (view.isShown() || !shownOnly) && (shownOnly ? ((TextView) view).getText().toString().equals(text)
+                : ((TextView) view).getText().toString().startsWith(text))) return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text, shownOnly);

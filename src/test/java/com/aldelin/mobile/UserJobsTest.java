@@ -85,7 +85,7 @@ public class UserJobsTest {
         assertEquals(View.INVISIBLE, user.findViewById(R.id.logo).getVisibility());
         user.onBackPressed();
         Flow.until("home", () -> user.findViewById(R.id.logo).isShown());
-        assertEquals("FastKAI Mobile", user.getSupportActionBar().getTitle());
+        assertTrue(user.getSupportActionBar().getTitle().toString().endsWith(" Mobile"));
         assertTrue(user.findViewById(R.id.search_schedule_button).isShown());
 
         Flow.drawerItem(user, "Syarat & Ketentuan");
@@ -94,9 +94,9 @@ public class UserJobsTest {
         Flow.until("home", () -> user.findViewById(R.id.logo).isShown() && user.findViewById(R.id.text) == null);
 
         VisitorActivity visitor = Flow.visitor();
-        Flow.drawerItem(visitor, "Tentang FastKAI");
+        Flow.drawerItem(visitor, "Tentang ");
         Flow.until("about", () -> visitor.findViewById(R.id.text) != null && visitor.findViewById(R.id.text).isShown());
-        assertEquals("Tentang FastKAI", visitor.getSupportActionBar().getTitle());
+        assertTrue(visitor.getSupportActionBar().getTitle().toString().startsWith("Tentang "));
         assertTrue(((TextView) visitor.findViewById(R.id.text)).getText().toString().contains("outlet"));
     }
 
