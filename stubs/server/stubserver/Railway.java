@@ -314,8 +314,7 @@ public class Railway {
         if (wanted.length != b.seats.size())
             throw new Refusal("35", "Pilih " + b.seats.size() + " kursi, sesuai jumlah penumpang.");
         Set<String> taken = taken(b.train, LocalDate.parse(b.date, DAY));
-        Set<String> own = new HashSet<>();
-        for (String[] s : b.seats) own.add(s[0] + "-" + s[1] + "/" + s[2] + s[3]);
+        Set<String> own = new HashSet<>(seatsOf(b));
         List<String[]> seats = new ArrayList<>();
         for (String seat : wanted) {
             String row = seat.replaceAll("\\D", ""), letter = seat.replaceAll("\\d", "");
@@ -327,8 +326,8 @@ public class Railway {
             seats.add(new String[] {wagon.wagonClass, wagon.number, row, letter});
         }
         taken.removeAll(own);
-        for (String[] s : seats) taken.add(s[0] + "-" + s[1] + "/" + s[2] + s[3]);
         b.seats = seats;
+        taken.addAll(seatsOf(b));
         b.transaction = String.valueOf(++transactions);
         return ok().put("id_transaksi", b.transaction);
     }
@@ -354,7 +353,7 @@ public class Railway {
         Booking b = open(f[0], f[4]);
         if (f[1].isBlank()) throw new Refusal("38", "Alasan pembatalan harus diisi.");
         Set<String> taken = taken(b.train, LocalDate.parse(b.date, DAY));
-        for (String[] s : b.seats) taken.remove(s[0] + "-" + s[1] + "/" + s[2] + s[3]);
+        taken.removeAll(seatsOf(b));
         b.status = "CANCELLED";
         return ok();
     }

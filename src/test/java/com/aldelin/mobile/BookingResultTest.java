@@ -108,8 +108,8 @@ public class BookingResultTest {
         BookingActivity booking = Flow.booked();
         openSeatMap(booking);
         // Another outlet books the next two seats while this one chooses them.
-        Flow.server("new_book", "7001:GMR:BD:" + MemoryStore.get(booking, "request_date_departure_server") + "::A:2:0:0:2"
-                .replaceFirst("::", ":" + MemoryStore.get(booking, "request_date_departure_server") + ":")
+        Object date = MemoryStore.get(booking, "request_date_departure_server");
+        Flow.server("new_book", "7001:GMR:BD:" + date + ":" + date + ":A:2:0:0:2"
                 + ":Rudi,Sari,,:19881216,19881216,,:081,082,,:1,2,,:,,,:,,,:,,,:,,,:,,,:,,,:,,,:081:OUT002:654321:x:x:0500:x:0810:EKSEKUTIF:150000:0:0:MOBILE_SMART:"
                 + com.aldelin.mobile.utils.Account.MID + ":-KEY002-:mac:other@example.org");
         seat(booking, 1, 'C').performClick();
