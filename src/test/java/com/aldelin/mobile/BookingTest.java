@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 
 import com.aldelin.mobile.activities.BookingActivity;
 import com.aldelin.mobile.activities.UserActivity;
 import com.aldelin.mobile.fragments.booking.BookingFormFragment;
 import com.aldelin.mobile.handlers.GetFareResponseHandler;
+import com.aldelin.mobile.utils.Account;
 import com.aldelin.mobile.utils.MemoryStore;
 import com.aldelin.mobile.utils.Util;
 
@@ -52,6 +54,28 @@ public class BookingTest {
         String result = Flow.texts(booking.findViewById(R.id.fragment_container));
         assertTrue(result, result.contains("Info Tempat Duduk : EKS1-1A,EKS1-1B"));
         assertTrue(result, result.contains("BUDI SANTOSO\nANI"));
+    }
+
+    @Test
+    public void signingInFromThePassengerFormGoesOnWithTheBooking() {
+        UserActivity user = Flow.signedIn();
+        Flow.search(user, "Gambir (GMR)", "Bandung (BD)", "2 Dewasa", "1 Bayi");
+        BookingActivity booking = Flow.next(user, BookingActivity.class);
+        Flow.takeClass(booking, "ARGO PARAHYANGAN", "EKSEKUTIF - A");
+        // Account back to its defaults, as a new process has it under the restored booking screen.
+        Account.IS_LOGIN = false;
+        Account.ID_OUTLET = Account.PIN = Account.REQUEST_KEY = null;
+        Flow.book(booking, new String[] {"Budi Santoso", "Ani"}, new String[] {"Cici"});
+        Flow.dialogWith("LOGIN");
+        ((EditText) Flow.inDialog(R.id.id_outlet_input)).setText("out001");
+        ((EditText) Flow.inDialog(R.id.pin_input)).setText("123456");
+        ((EditText) Flow.inDialog(R.id.request_key_input)).setText("KEY001");
+        Flow.clickInDialog("LOGIN");
+        assertTrue(Flow.dialogWith("Booking Berhasil").contains("Kode Booking : "));
+        Flow.clickInDialog("OK");
+        Flow.until("the booking result", () -> booking.findViewById(R.id.pay_book_button) != null);
+        String result = Flow.texts(booking.findViewById(R.id.fragment_container));
+        assertTrue(result, result.contains("Info Tempat Duduk : EKS1-1A,EKS1-1B"));
     }
 
     @Test

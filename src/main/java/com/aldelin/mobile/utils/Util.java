@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -166,9 +167,13 @@ public class Util
 			{
 				LoginDialog.hide();
 			}
-			String data = request.replace(Account.REQUEST_KEY, Account.REQUEST_KEY);
-			data = data.replace(":" + Account.PIN + ":", ":" + Account.PIN + ":");
-			data = data.replace(":" + Account.ID_OUTLET + ":", ":" + Account.ID_OUTLET + ":");
+			// The request was built with the values Account held then: the outlet, PIN and
+			// request key stand 16th, 15th and 3rd from its end, and take the current ones.
+			String[] field = request.split(":", -1);
+			field[field.length - 3] = Account.REQUEST_KEY;
+			field[field.length - 15] = Account.PIN;
+			field[field.length - 16] = Account.ID_OUTLET;
+			String data = TextUtils.join(":", field);
 			String encryptedData = "";
 			Log.i(Tag.INFO, data);
 			try
