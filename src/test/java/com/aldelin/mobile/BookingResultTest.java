@@ -133,6 +133,7 @@ public class BookingResultTest {
         ((TextView) Flow.inDialog(R.id.cancel_booking_input)).setText("salah tanggal");
         Flow.clickInDialog("BATALKAN BOOKING");
         Flow.dialogWith("Pembatalan Berhasil");
+        assertFalse(booking.isFinishing());
         Flow.until("the booking screen to close", booking::isFinishing);
         assertEquals("0", serverSeat(booking, "EKS-1", 1, "A"));
         try {
@@ -172,22 +173,22 @@ public class BookingResultTest {
         CheckBox[] seats = new CheckBox[4];
         for (int i = 0; i < seats.length; i++) {
             seats[i] = new CheckBox(activity);
-            seats[i].setOnCheckedChangeListener(new WagonSeatListener(activity, null, "EKS-1", "5" + (char) ('A' + i),
+            seats[i].setOnCheckedChangeListener(new WagonSeatListener(activity, null, "EKS-1", new String[] {"1A", "11A", "12B", "2B"}[i],
                     new InternetConnectionDetector(activity)));
         }
         seats[0].setChecked(true);
         seats[1].setChecked(true);
-        assertEquals("EKS-1 5A,5B", MemoryStore.get(activity, "seat_selected_text"));
-        seats[1].setChecked(false);
-        assertEquals("EKS-1 5A", MemoryStore.get(activity, "seat_selected_text"));
+        assertEquals("EKS-1 1A,11A", MemoryStore.get(activity, "seat_selected_text"));
+        seats[0].setChecked(false);
+        assertEquals("EKS-1 11A", MemoryStore.get(activity, "seat_selected_text"));
         assertEquals(1, MemoryStore.get(activity, "seat_selected_count"));
 
-        seats[1].setChecked(true);
+        seats[0].setChecked(true);
         seats[2].setChecked(true);
         Flow.dialogWith("Pilih Kursi");
         seats[3].setChecked(true);
         assertFalse(seats[3].isChecked());
         assertEquals(3, MemoryStore.get(activity, "seat_selected_count"));
-        assertEquals("EKS-1 5A,5B,5C", MemoryStore.get(activity, "seat_selected_text"));
+        assertEquals("EKS-1 11A,1A,12B", MemoryStore.get(activity, "seat_selected_text"));
     }
 }

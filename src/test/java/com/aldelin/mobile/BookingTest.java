@@ -1,11 +1,13 @@
 package com.aldelin.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.aldelin.mobile.activities.BookingActivity;
 import com.aldelin.mobile.activities.UserActivity;
@@ -46,6 +48,12 @@ public class BookingTest {
         String form = Flow.texts(booking.findViewById(R.id.fragment_container));
         assertTrue(form, form.contains("ARGO PARAHYANGAN - EKSEKUTIF"));
         assertTrue(form, form.matches("(?s).*Harga : Rp\\. 300.000.*"));
+        // The infant's ID may copy the first adult's, which is not typed yet: it stays empty.
+        MemoryStore.set(booking, "passenger1_id_card_number", null);
+        TextView infantId = (TextView) booking.findViewById(R.id.passenger_infant_layout_1).findViewById(R.id.passenger_infant_id_card_input);
+        infantId.performClick();
+        Flow.clickInDialog("YA");
+        assertEquals("", infantId.getText().toString());
 
         Flow.book(booking, new String[] {"Budi Santoso", "Ani"}, new String[] {"Cici"});
         assertTrue(Flow.dialogWith("Booking Berhasil").contains("Kode Booking : "));
@@ -54,6 +62,11 @@ public class BookingTest {
         String result = Flow.texts(booking.findViewById(R.id.fragment_container));
         assertTrue(result, result.contains("Info Tempat Duduk : EKS1-1A,EKS1-1B"));
         assertTrue(result, result.contains("BUDI SANTOSO\nANI"));
+
+        // Turned with the steps open, Back goes through them before it leaves.
+        BookingActivity turned = Flow.recreate(booking);
+        turned.onBackPressed();
+        assertFalse(turned.isFinishing());
     }
 
     @Test

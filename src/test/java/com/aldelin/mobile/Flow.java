@@ -179,6 +179,14 @@ public class Flow {
         return controller.setup().get();
     }
 
+    /** The activity built again from its saved state, as after a turn of the screen. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : opened)
+            if (controller.get() == activity) return (T) controller.recreate().get();
+        throw new AssertionError("not opened here");
+    }
+
     /** Destroys the screens a test opened, as the end of a process would; run after each test. */
     public static void closeScreens() {
         for (ActivityController<?> controller : opened) controller.pause().stop().destroy();

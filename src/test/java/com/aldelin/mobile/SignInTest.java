@@ -16,9 +16,15 @@ import com.aldelin.mobile.utils.Util;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,10 +84,22 @@ public class SignInTest {
     }
 
     @Test
-    public void urlsComeByGroupThenByWeight() {
+    public void urlsComeByGroupThenByWeight() throws Exception {
         for (int run = 0; run < 20; run++) {
             URLExtractor extractor = new URLExtractor(new String[] {"1*1*http,slow,80", "1*1000000*http,fast,80", "2*5*http,backup,80"});
             assertEquals(Arrays.asList("http,fast,80", "http,slow,80", "http,backup,80"), extractor.getUrl());
         }
+
+        // Equal weights come in every order, and a weight of 0 comes last.
+        Set<List> orders = CompletableFuture.supplyAsync(() -> {
+            Set<List> seen = new HashSet<>();
+            for (int run = 0; run < 200; run++) {
+                ArrayList urls = new URLExtractor(new String[] {"1*0*never", "1*1*a", "1*1*b", "1*1*c"}).getUrl();
+                assertEquals("never", urls.remove(3));
+                seen.add(urls);
+            }
+            return seen;
+        }).get(10, TimeUnit.SECONDS);
+        assertEquals(6, orders.size());
     }
 }

@@ -1,6 +1,7 @@
 package com.aldelin.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.aldelin.mobile.activities.BookingActivity;
 import com.aldelin.mobile.activities.UserActivity;
 import com.aldelin.mobile.activities.VisitorActivity;
 import com.aldelin.mobile.utils.MemoryStore;
+import com.aldelin.mobile.utils.RequestHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +50,7 @@ public class UserJobsTest {
         assertEquals("Pembayaran KA Online", user.getSupportActionBar().getTitle());
         enterCode(user, code.toLowerCase(), "Cek");
         Flow.until("the receipt", () -> user.findViewById(R.id.struck_box).isShown());
-        String receipt = shadowOf((WebView) user.findViewById(R.id.inquiry_struck)).getLastLoadData().data;
+        String receipt = shadowOf((WebView) user.findViewById(R.id.inquiry_struck)).getLastLoadDataWithBaseURL().data;
         assertTrue(receipt, receipt.contains("STRUK KODE BOOKING " + code) && receipt.contains("Budi Santoso"));
 
         Flow.click(user.findViewById(R.id.fragment_container_user), "Bayar");
@@ -73,6 +75,18 @@ public class UserJobsTest {
         enterCode(user, code, "Bayar");
         Flow.clickInDialog("YA");
         assertTrue(Flow.dialogWith("Payment Tidak Berhasil").contains("sudah dibayar"));
+        Flow.clickInDialog("OK");
+
+        // An error page in plain text closes the progress and shows the error.
+        String api = RequestHandler.API_URL;
+        RequestHandler.API_URL = RequestHandler.MP_URL + "/gone.php";
+        try {
+            enterCode(user, code, "Cek");
+            Flow.dialogWith("Kesalahan");
+            assertFalse(Flow.dialogTexts().contains("Memproses permintaan"));
+        } finally {
+            RequestHandler.API_URL = api;
+        }
     }
 
     @Test

@@ -52,6 +52,8 @@ public class BookingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booking);
+        // A recreated activity gets its back stack back, and the counter follows it.
+        fragmentPosition = getSupportFragmentManager().getBackStackEntryCount();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -78,12 +78,11 @@ public class UserActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 
         Locale locale = new Locale("id", "ID");
-        // Currency format for id-ID with its symbols replaced. The new symbols object takes the
-        // device default locale, so only the currency symbol and grouping separator are fixed
-        // here. The decimal separator follows the default locale. Example: a balance of 1500000
+        // Currency format for id-ID with id-ID symbols, the currency symbol and grouping separator
+        // fixed here, so the decimal separator is ','. Example: a balance of 1500000
         // shows as "Rp. " then grouped digits 1.500.000, then the ",-" suffix.
         DecimalFormat kursIndonesia = (DecimalFormat) DecimalFormat.getCurrencyInstance(locale);
-        DecimalFormatSymbols formatRp = new DecimalFormatSymbols();
+        DecimalFormatSymbols formatRp = new DecimalFormatSymbols(locale);
 
         formatRp.setCurrencySymbol("Rp. ");
         formatRp.setGroupingSeparator('.');

@@ -25,7 +25,8 @@ public class AutoCompleteListViewAdapter extends ArrayAdapter<String> {
     private int resourceID;
 
     public AutoCompleteListViewAdapter(Context context, int viewResourceId, ArrayList<String> items) {
-        super(context, viewResourceId, items);
+        // With no list given, the stations from Util.getStations become the adapter's own list.
+        super(context, viewResourceId, items != null ? items : (items = Util.getStations(context)));
 
         this.context = context;
         // With no list given, stations come from Util.getStations. itemsAll and suggestions are
@@ -78,9 +79,9 @@ public class AutoCompleteListViewAdapter extends ArrayAdapter<String> {
             FilterResults filterResults;
 
             try {
-                // suggestions is reused on every call and handed over as results.values, so
-                // publishResults reads this same list.
-                suggestions.clear();
+                // Each pass fills a new list and hands it over as results.values, so a later pass
+                // never changes the list that publishResults is reading.
+                suggestions = new ArrayList<String>();
 
                 if (constraint != null) {
                     for (String station : itemsAll) {

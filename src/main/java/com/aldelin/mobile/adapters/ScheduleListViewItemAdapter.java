@@ -61,9 +61,8 @@ public class ScheduleListViewItemAdapter extends ArrayAdapter<JSONArray> {
             Locale locale = new Locale("id", "ID");
             // Starts from the id-ID currency format, then replaces its symbols below.
             DecimalFormat kursIndonesia = (DecimalFormat)DecimalFormat.getCurrencyInstance(locale);
-            // The new symbols use the default locale, so separators other than grouping, such as
-            // the decimal separator, may differ from id-ID.
-            DecimalFormatSymbols formatRp = new DecimalFormatSymbols();
+            // The new symbols are id-ID's, so the decimal separator is ','.
+            DecimalFormatSymbols formatRp = new DecimalFormatSymbols(locale);
 
             formatRp.setCurrencySymbol("Rp. ");
             // With "." grouping, 150000 is shown as 150.000 after "Rp. ".

@@ -54,6 +54,12 @@ public class BaseResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+        // called instead when the error body is text or HTML, not JSON
+        onFailure(statusCode, headers, e, (JSONObject) null);
+    }
+
+    @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject responseJson) {
         // Only logs the response; subclasses call this first and then act on err_code.
         Log.i(Tag.INFO, responseJson.toString());

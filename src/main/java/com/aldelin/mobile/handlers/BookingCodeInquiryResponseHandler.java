@@ -42,7 +42,7 @@ public class BookingCodeInquiryResponseHandler extends BaseResponseHandler {
                 // STRUK
                 WebView struk = (WebView) viewFragment.findViewById(R.id.inquiry_struck);
                 // The receipt arrives as HTML and is rendered directly in the WebView.
-                struk.loadData(responseJson.getString("struk"), "text/html", "UTF-8");
+                struk.loadDataWithBaseURL(null, responseJson.getString("struk"), "text/html", "UTF-8", null);
             } else {
                 InfoDialog.show(fragmentManager, "Error Inquiry", (String) responseJson.get("err_msg"));
             }

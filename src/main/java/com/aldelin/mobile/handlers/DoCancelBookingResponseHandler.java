@@ -38,10 +38,10 @@ public class DoCancelBookingResponseHandler extends BaseResponseHandler {
             if(responseJson.get("err_code").toString().equalsIgnoreCase("0")) {
                 InfoDialog.show(fragmentManager, "Pembatalan Berhasil", "Pembatalan kode booking anda berhasil.");
 
-                Util.waitForSeconds(2000);
-                // context must be a BookingActivity, or this cast throws.
+                // context must be a BookingActivity, or this cast throws. It closes 2000 ms later,
+                // off the main thread, so the dialog shows first.
                 BookingActivity bookingActivity = (BookingActivity) this.context;
-                bookingActivity.finish();
+                Util.waitForSecondsAndFinish(2000, bookingActivity);
             } else {
                 InfoDialog.show(fragmentManager, "Pembatalan Tidak Berhasil", (String) responseJson.get("err_msg"));
             }

@@ -10,6 +10,7 @@ import com.aldelin.mobile.uis.InfoDialog;
 import com.aldelin.mobile.uis.ProgressDialog;
 import com.aldelin.mobile.utils.Account;
 import com.aldelin.mobile.utils.MemoryStore;
+import com.aldelin.mobile.utils.Util;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -59,12 +60,11 @@ public class DoChooseSeatResponseHandler extends BaseResponseHandler {
                 ((AppCompatActivity) context).onBackPressed();
             } else {
                 // On failure, removes the last tried seat from seat_selected_text. Example:
-                // "A1,B2" with last "B2" gives "A1". The second replace covers a seat that stands
-                // alone, so "B2" gives "".
+                // "EKS-1 1A,2B" with last "2B" gives "EKS-1 1A", and with last "1A" "EKS-1 2B".
                 String lastSeatSelected = MemoryStore.get(this.context, "last_seat_selected").toString();
 
                 MemoryStore.set(this.context, "seat_selected_text",
-                        MemoryStore.get(this.context, "seat_selected_text").toString().replace("," + lastSeatSelected, "").replace(lastSeatSelected, ""));
+                        Util.removeSeat(MemoryStore.get(this.context, "seat_selected_text").toString(), lastSeatSelected));
 
                 InfoDialog.show(fragmentManager, "Gagal Pindah Kursi", (String) responseJson.get("err_msg"));
             }

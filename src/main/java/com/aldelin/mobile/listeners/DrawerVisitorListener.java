@@ -59,7 +59,7 @@ public class DrawerVisitorListener implements Drawer.OnDrawerItemClickListener {
 
                 DialogFragment fragmentDD = DialogFragment.newInstance(builder);
                 fragmentDD.show(context.getSupportFragmentManager(), null);
-            }  else {
+            }  else if (drawerItem.getIdentifier() == 5) {
                 // Identifier 5 is the only one mapped to a fragment, the about screen. Its
                 // arguments must hold a "title" string for the action bar.
                 if (drawerItem.getIdentifier() == 5) {

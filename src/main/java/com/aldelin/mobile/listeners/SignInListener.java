@@ -27,11 +27,12 @@ public class SignInListener extends BaseEventListener {
     }
 
     /**
-     * This constructor leaves _cd unset, but onClick calls it before anything else.
+     * This constructor makes its own connection detector for onClick.
      */
     public SignInListener(Context context) {
         super(context);
         this.context = context;
+        _cd = new InternetConnectionDetector(context);
     }
 
     @Override

@@ -72,9 +72,8 @@ public class WagonSeatListener implements CompoundButton.OnCheckedChangeListener
                 seatSelected--;
 
                 MemoryStore.set(context, "seat_selected_count", seatSelected);
-                // Removes the comma form first and then the bare value, so a seat that directly
-                // follows the wagon name is removed too.
-                MemoryStore.set(context, "seat_selected_text", MemoryStore.get(context, "seat_selected_text").toString().replace("," + this.seatValue, "").replace(this.seatValue, ""));
+                // Removes this seat whole, whether it follows the wagon name or a comma.
+                MemoryStore.set(context, "seat_selected_text", Util.removeSeat(MemoryStore.get(context, "seat_selected_text").toString(), this.seatValue));
                 compoundButton.setChecked(false);
             }
 
@@ -84,7 +83,7 @@ public class WagonSeatListener implements CompoundButton.OnCheckedChangeListener
             if (seatSelected > 0) {
                 seatSelected--;
                 MemoryStore.set(context, "seat_selected_count", seatSelected);
-                MemoryStore.set(context, "seat_selected_text", MemoryStore.get(context, "seat_selected_text").toString().replace("," + this.seatValue, ""));
+                MemoryStore.set(context, "seat_selected_text", Util.removeSeat(MemoryStore.get(context, "seat_selected_text").toString(), this.seatValue));
             }
         }
     }

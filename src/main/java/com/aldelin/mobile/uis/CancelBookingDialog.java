@@ -55,7 +55,7 @@ public class CancelBookingDialog {
                         // The payload is colon-separated: booking code, reason (spaces become
                         // '+'), outlet ID, PIN, transaction ID, VIA tag, request key and MAC. If
                         // encryption throws, requestString stays "" and the request is still sent.
-                        requestString = FmssRequestEncryptor.encrypt("cancel_book=" + MemoryStore.get(context, "booking_code") + ":" + reason.getText().toString().replace(" ", "+") + ":" + Account.ID_OUTLET + ":" + Account.PIN + ":" + Account.TRANSACTION_ID + ":" + Tag.VIA + ":" + Account.REQUEST_KEY + ":" + Account.getDeviceMacAddress(context), Util.getWib());
+                        requestString = FmssRequestEncryptor.encrypt("cancel_book=" + MemoryStore.get(context, "booking_code") + ":" + reason.getText().toString().replace(":", " ").replace(" ", "+") + ":" + Account.ID_OUTLET + ":" + Account.PIN + ":" + Account.TRANSACTION_ID + ":" + Tag.VIA + ":" + Account.REQUEST_KEY + ":" + Account.getDeviceMacAddress(context), Util.getWib());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -12,6 +12,7 @@ import com.aldelin.mobile.R;
 import com.aldelin.mobile.handlers.GetStationsResponseHandler;
 import com.aldelin.mobile.handlers.LoginResponseHandler;
 import com.aldelin.mobile.uis.InfoDialog;
+import com.aldelin.mobile.uis.ProgressDialog;
 
 import java.util.ArrayList;
 
@@ -44,13 +45,13 @@ public class ConnectionInitialization {
                 String MPSeparated[] = lists.get(index).toString().split(",");
 
                 // For "http" the port is the plain HTTP port. For any other scheme the client gets
-                // HTTP port 80 and uses the entry's port for HTTPS.
+                // HTTP port 80 and uses the entry's port for HTTPS, with the certificate checked.
                 if (MPSeparated[0].equalsIgnoreCase("http")) {
                     RequestHandler.MP_URL = MPSeparated[0] + "://" + MPSeparated[1];
                     client = new AsyncHttpClient(Integer.parseInt(MPSeparated[2]));
                 } else {
                     RequestHandler.MP_URL = MPSeparated[0] + "://" + MPSeparated[1];
-                    client = new AsyncHttpClient(true, 80, Integer.parseInt(MPSeparated[2]));
+                    client = new AsyncHttpClient(false, 80, Integer.parseInt(MPSeparated[2]));
                 }
 
                 RequestHandler.API_URL = RequestHandler.MP_URL + RequestHandler.API_PATH;
@@ -129,8 +130,9 @@ public class ConnectionInitialization {
                 });
             } else {
                 // Every entry failed: index is reset so the next call starts at the first entry.
-                // No message is shown here.
                 index = 0;
+                ProgressDialog.hide();
+                InfoDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "Tidak Ada Koneksi", "Koneksi Internet tidak ditemukan, mohon cek koneksi internet anda.");
             }
         } else {
             // With no connection, index is left unchanged.

@@ -111,6 +111,11 @@ public class DownloadPDF {
                             ProgressDialog.hide();
                         }
 
+                        // copy failed before the end, progress dialog already hidden
+                        if (len1 != -1) {
+                            return;
+                        }
+
                         ProgressDialog.hide();
                         // showPayment finishes the activity about 1000 ms after OK is pressed.
                         InfoDialog.showPayment(activity, ((AppCompatActivity) activity).getSupportFragmentManager(), "Info", "PEMBAYARAN KODE BOOKING " + bookingCode.replace(".pdf", "") + " BERHASIL." +

@@ -116,9 +116,9 @@ public class URLExtractor
 				for(int c = 0; c < arrValue.size() ; c++)
 				{
 					ArrayList temp = URLExtractor.getSplittedValueIgnoreEmptyCharacter((String) arrValue.get(c), "*");
-					k += Integer.valueOf(temp.get(1).toString());
 					if(addedValue.get(c) == null)
 					{
+						k += Integer.valueOf(temp.get(1).toString());
 						if(r <= k)
 						{
 							newURL.add(temp.get(2));
@@ -148,10 +148,10 @@ public class URLExtractor
 		}
 
 		int resultValue = 0;
-		while(resultValue == 0)
+		while(resultValue == 0 && range > 0)
 		{
 			// nextInt(range+1) gives 0..range, and redrawing on 0 leaves 1..range, e.g. unpicked
-			// weights 3 and 5 give 1..8.
+			// weights 3 and 5 give 1..8. With only weight 0 left, 0 picks the first of them.
 			resultValue = r.nextInt(range+1);
 		}
 		

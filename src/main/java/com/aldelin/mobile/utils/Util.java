@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -32,7 +33,8 @@ import org.json.JSONObject;
 
 public class Util
 {
-	private static Calendar wib;
+	private static volatile Calendar wib;
+	private static Thread connectionThread;
 	private static final SimpleDateFormat userReadable = new SimpleDateFormat("EEEE, dd MMMM yyyy", Locale.getDefault());
 	private static final SimpleDateFormat serverReadable = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 	private static final SimpleDateFormat paymentReadable = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
@@ -150,6 +152,16 @@ public class Util
 	{
 		return index < 3 ? "," : "";
 	}
+
+	/**
+	 * Takes one whole seat out of a "wagon seat,seat" text: "EKS-1 1A,11A" less "1A" gives
+	 * "EKS-1 11A", and "EKS-1 1A" less "1A" gives "EKS-1 ".
+	 */
+	public static String removeSeat(String text, String seat)
+	{
+		String seats = (text + ",").replaceFirst("(?<=[ ,])" + Pattern.quote(seat) + ",", "");
+		return seats.substring(0, seats.length() - 1);
+	}
 	
 	public static String formatCurrency(String value)
 	{
@@ -250,14 +262,13 @@ public class Util
 		background.start();
 	}
 
-	public static Calendar getWib()
+	public static synchronized Calendar getWib()
 	{
-		if (wib == null)
+		if (wib == null && (connectionThread == null || !connectionThread.isAlive()))
 		{
-			Thread connectionThread;
 			try
 			{
-				// fetched in the background; callers get null until it arrives
+				// fetched in the background, one fetch at a time; callers get null until it arrives
 				connectionThread = new Thread(new Runnable()
 				{
 					@Override
@@ -341,6 +352,11 @@ public class Util
 						index = 0;
 					}
 					Util.initializeUrl(context, index, loop + 1, idOutlet, pin, requestKey, cd);
+				}
+				else
+				{
+					ProgressDialog.hide();
+					InfoDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "Tidak Ada Koneksi", "Koneksi Internet tidak ditemukan, mohon cek koneksi internet anda.");
 				}
 			}
 		});

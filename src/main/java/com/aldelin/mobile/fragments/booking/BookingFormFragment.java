@@ -98,7 +98,7 @@ public class BookingFormFragment extends Fragment {
         // separator. For example, 150000 shows with the grouping "150.000". The stored price must
         // be a Number, because format rejects other types.
         DecimalFormat kursIndonesia = (DecimalFormat) DecimalFormat.getCurrencyInstance(locale);
-        DecimalFormatSymbols formatRp = new DecimalFormatSymbols();
+        DecimalFormatSymbols formatRp = new DecimalFormatSymbols(locale);
 
         formatRp.setCurrencySymbol("Rp. ");
         formatRp.setGroupingSeparator('.');
@@ -320,10 +320,9 @@ public class BookingFormFragment extends Fragment {
 
                             @Override
                             public void onPositiveActionClicked(DialogFragment fragmentD) {
-                                // Copies the first adult's stored ID number. This assumes that
-                                // field has been edited at least once, because the key is only
-                                // written by its watcher.
-                                idCard.setText(MemoryStore.get(getActivity(), "passenger1_id_card_number").toString());
+                                // Copies the first adult's stored ID number, which is written only
+                                // by that field's watcher; before that the field stays empty.
+                                idCard.setText((String) MemoryStore.get(getActivity(), "passenger1_id_card_number"));
                                 idCard.setFocusableInTouchMode(true);
                                 idCard.setFocusable(true);
 
@@ -362,8 +361,8 @@ public class BookingFormFragment extends Fragment {
                             @Override
                             public void onPositiveActionClicked(DialogFragment fragmentD) {
                                 // Copies the first adult's stored phone number, which is written
-                                // only by that field's watcher.
-                                phoneNumber.setText(MemoryStore.get(getActivity(), "passenger1_phone_number").toString());
+                                // only by that field's watcher; before that the field stays empty.
+                                phoneNumber.setText((String) MemoryStore.get(getActivity(), "passenger1_phone_number"));
                                 phoneNumber.setFocusableInTouchMode(true);
                                 phoneNumber.setFocusable(true);
 
@@ -457,7 +456,7 @@ public class BookingFormFragment extends Fragment {
                             @Override
                             public void onPositiveActionClicked(DialogFragment fragmentD) {
                                 // Same copy as for children: the first adult's stored ID number.
-                                idCard.setText(MemoryStore.get(getActivity(), "passenger1_id_card_number").toString());
+                                idCard.setText((String) MemoryStore.get(getActivity(), "passenger1_id_card_number"));
                                 idCard.setFocusableInTouchMode(true);
                                 idCard.setFocusable(true);
 
@@ -577,6 +576,19 @@ public class BookingFormFragment extends Fragment {
                 EditText idCardNumber = (EditText) layoutPassengerAdult.findViewById(R.id.passenger_adult_id_card_input);
 
                 if (name.getEditableText().toString().equalsIgnoreCase("") || phoneNumber.getEditableText().toString().equalsIgnoreCase("") || idCardNumber.getEditableText().toString().equalsIgnoreCase("")) {
+                    return false;
+                }
+            }
+
+            int child = (Integer) MemoryStore.get(getActivity(), "request_child");
+            for (int i = 0; i < child; i++) {
+                View layoutPassengerChild = getChildFormView(rootView, i);
+                EditText name = (EditText) layoutPassengerChild.findViewById(R.id.passenger_child_input);
+                EditText birthDate = (EditText) layoutPassengerChild.findViewById(R.id.passenger_date_child_input);
+                EditText phoneNumber = (EditText) layoutPassengerChild.findViewById(R.id.passenger_child_nohp_input);
+                EditText idCardNumber = (EditText) layoutPassengerChild.findViewById(R.id.passenger_child_id_card_input);
+
+                if (name.getEditableText().toString().equalsIgnoreCase("") || birthDate.getEditableText().toString().equalsIgnoreCase("") || phoneNumber.getEditableText().toString().equalsIgnoreCase("") || idCardNumber.getEditableText().toString().equalsIgnoreCase("")) {
                     return false;
                 }
             }
