@@ -1,6 +1,7 @@
 package com.aldelin.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,19 @@ public class SignInTest {
         assertTrue(Flow.dialogWith("Kesalahan Input").contains("REQUEST KEY"));
         assertNull(shadowOf(visitor).getNextStartedActivity());
         assertEquals(false, visitor.isFinishing());
+        Flow.clickInDialog("OK");
+
+        // When no booking server in the list answers, the progress closes and says so.
+        String path = RequestHandler.API_PATH, url = RequestHandler.API_URL;
+        RequestHandler.API_PATH = "/gone.php";
+        try {
+            Flow.signIn(visitor, "OUT001", "123456", "KEY001");
+            Flow.dialogWith("Tidak Ada Koneksi");
+            assertFalse(Flow.dialogTexts().contains("Memproses permintaan"));
+        } finally {
+            RequestHandler.API_PATH = path;
+            RequestHandler.API_URL = url;
+        }
     }
 
     private static JSONObject ask(String name) throws Exception {
