@@ -45,6 +45,8 @@ public class SignInTest {
         UserActivity user = Flow.signedIn();
         String drawer = Flow.texts(user.getWindow().getDecorView(), false);
         assertTrue(drawer, drawer.matches("(?s).*OUT001\nSaldo Rp\\. 5.000.000.*"));
+        // The server list came from the config source over TLS, its certificate checked.
+        assertTrue(MemoryStore.get(user, "main_url").toString().startsWith("https://"));
         Flow.until("stations", () -> MemoryStore.get(user, "org_des") != null);
         assertTrue(Util.getStations(user).contains("Gambir (GMR)"));
     }

@@ -297,8 +297,8 @@ public class Util
 	public static void initializeUrl(final Context context, int id, final int loop, final String idOutlet, final String pin, final String requestKey, final InternetConnectionDetector cd)
 	{
 		ArrayList<String> sources = new ArrayList<String>();
-		sources.add("http://host1.config-source.example/host_mobile.conf");
-		sources.add("http://host2.config-source.example/host_mobile.conf");
+		sources.add("https://host1.config-source.example/host_mobile.conf");
+		sources.add("https://host2.config-source.example/host_mobile.conf");
 		Random rand = new Random();
 		if (id == -1)
 		{
