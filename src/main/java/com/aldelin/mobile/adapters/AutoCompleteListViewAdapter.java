@@ -29,9 +29,8 @@ public class AutoCompleteListViewAdapter extends ArrayAdapter<String> {
         super(context, viewResourceId, items != null ? items : (items = Util.getStations(context)));
 
         this.context = context;
-        // With no list given, stations come from Util.getStations. itemsAll and suggestions are
-        // separate list objects from items, so clearing them during filtering does not empty the
-        // list being shown.
+        // With no list given, items already holds the stations from the super call, so the first
+        // branch does not run. itemsAll and suggestions are separate list objects from items.
         if (items == null) {
             System.gc();
             this.items = Util.getStations(context);

@@ -92,7 +92,7 @@ public class BookingResultFragment extends Fragment {
 		locale = new Locale("id", "ID");
 		kursIndonesia = (DecimalFormat) DecimalFormat
 				.getCurrencyInstance(locale);
-		formatRp = new DecimalFormatSymbols();
+		formatRp = new DecimalFormatSymbols(locale);
 
 		formatRp.setCurrencySymbol("Rp. ");
 		formatRp.setGroupingSeparator('.');
