@@ -29,20 +29,12 @@ public class AutoCompleteListViewAdapter extends ArrayAdapter<String> {
         super(context, viewResourceId, items != null ? items : (items = Util.getStations(context)));
 
         this.context = context;
-        // With no list given, items already holds the stations from the super call, so the first
-        // branch does not run. itemsAll and suggestions are separate list objects from items.
-        if (items == null) {
-            System.gc();
-            this.items = Util.getStations(context);
-            itemsAll = (ArrayList<String>) Util.getStations(context).clone();
-            suggestions = (ArrayList<String>) Util.getStations(context).clone();
-        } else {
-            this.items = items;
-            // itemsAll keeps the full set to filter against, because publishResults clears and
-            // refills the adapter's own list, which is items.
-            itemsAll = (ArrayList<String>) items.clone();
-            suggestions = (ArrayList<String>) items.clone();
-        }
+        this.items = items;
+        // itemsAll and suggestions are separate list objects from items. itemsAll keeps the full
+        // set to filter against, because publishResults clears and refills the adapter's own
+        // list, which is items.
+        itemsAll = (ArrayList<String>) items.clone();
+        suggestions = (ArrayList<String>) items.clone();
 
         resourceID = viewResourceId;
     }
