@@ -124,8 +124,8 @@ public class BookingActivity extends AppCompatActivity {
         TextView titleAdult = (TextView) this.findViewById(R.id.title_top_adult);
         titleAdult.setText("Dewasa : " + MemoryStore.get(this, "request_adult") + " Orang");
 
-        TextView childBaby = (TextView) this.findViewById(R.id.title_top_child);
-        childBaby.setText("Anak : " + MemoryStore.get(this, "request_child") + " Orang");
+        TextView titleChild = (TextView) this.findViewById(R.id.title_top_child);
+        titleChild.setText("Anak : " + MemoryStore.get(this, "request_child") + " Orang");
 
         TextView titleBaby = (TextView) this.findViewById(R.id.title_top_baby);
         titleBaby.setText("Bayi : " + MemoryStore.get(this, "request_baby") + " Orang");

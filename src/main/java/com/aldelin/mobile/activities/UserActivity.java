@@ -119,7 +119,7 @@ public class UserActivity extends AppCompatActivity {
     }
 
     @SuppressWarnings("unchecked")
-    private void initiateDrawer(Bundle savedInstanceState, Toolbar toolbar, Button searchScheduleButton, Button signInButton, ImageView logo) {
+    private void initiateDrawer(Bundle savedInstanceState, Toolbar toolbar, Button searchScheduleButton, Button termAndConditionButton, ImageView logo) {
         result = new DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(toolbar)
@@ -136,7 +136,7 @@ public class UserActivity extends AppCompatActivity {
                         new DividerDrawerItem(),
                         new PrimaryDrawerItem().withName("Tutup Aplikasi").withIcon(FontAwesome.Icon.faw_life_saver).withIdentifier(9)
                 )
-                .withOnDrawerItemClickListener(new DrawerUserListener(this, home, schedule, payBooking, termAndCondition, searchScheduleButton, signInButton, paymentCodeButton, logo))
+                .withOnDrawerItemClickListener(new DrawerUserListener(this, home, schedule, payBooking, termAndCondition, searchScheduleButton, termAndConditionButton, paymentCodeButton, logo))
                 .withOnDrawerListener(new FPDrawerListener(this))
                 .withSavedInstance(savedInstanceState)
                 .build();

@@ -63,14 +63,14 @@ public class VisitorActivity extends AppCompatActivity {
 
         Button button = (Button) findViewById(R.id.sign_in_button);
 
-        EditText idOutlet = (EditText) findViewById(R.id.id_outlet_input);
-        EditText keySchedule = (EditText) findViewById(R.id.pin_input);
+        EditText idOutletInput = (EditText) findViewById(R.id.id_outlet_input);
+        EditText pinInput = (EditText) findViewById(R.id.pin_input);
 
         // Keyboard "next" chain: outlet ID, then PIN, then the request key field.
-        keySchedule.setNextFocusDownId(R.id.request_key_input);
-        idOutlet.setNextFocusDownId(R.id.pin_input);
+        pinInput.setNextFocusDownId(R.id.request_key_input);
+        idOutletInput.setNextFocusDownId(R.id.pin_input);
         // Focus starts on the outlet ID field, the first field of the chain.
-        idOutlet.requestFocus();
+        idOutletInput.requestFocus();
 
         cd = new InternetConnectionDetector(getApplicationContext());
         button.setOnClickListener(new SignInListener(this, cd));

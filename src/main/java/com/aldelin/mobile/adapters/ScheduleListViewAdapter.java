@@ -78,13 +78,12 @@ public class ScheduleListViewAdapter extends ArrayAdapter<JSONArray> {
         TextView trainName = (TextView) view.findViewById(R.id.train_name);
         TextView trainTimeInfo = (TextView) view.findViewById(R.id.train_time_info);
         try {
-            // Shadows the items field. This holds the class items of this row.
-            JSONArray items = (JSONArray) row.get(6);
+            JSONArray classItems = (JSONArray) row.get(6);
 
             // Train Type Starting
             trainType = "";
-            for ( int i = 0; i < items.length(); i++ ) {
-                JSONArray item = (JSONArray) items.get(i);
+            for ( int i = 0; i < classItems.length(); i++ ) {
+                JSONArray item = (JSONArray) classItems.get(i);
 
                 // Append departure time, arrival time (with "." replaced by ":"),
                 // train number and train name to each class item
@@ -232,8 +231,8 @@ public class ScheduleListViewAdapter extends ArrayAdapter<JSONArray> {
             int totalItemsHeight = 0;
             for (int itemPos = 0; itemPos < numberOfItems; itemPos++) {
                 View item = listAdapter.getView(itemPos, null, listView);
-                // A measure spec of 0 is UNSPECIFIED, so each item reports its natural height.
-                item.measure(0, 0);
+                // An UNSPECIFIED measure spec lets each item report its natural height.
+                item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 totalItemsHeight += item.getMeasuredHeight();
             }
             // Get total height of all item dividers.

@@ -37,34 +37,34 @@ public class GetFareResponseHandler extends BaseResponseHandler {
                 int numpaxChild = Integer.valueOf(responseJson.get("numpax_child").toString());
                 int numpaxInfant = Integer.valueOf(responseJson.get("numpax_infant").toString());
 
-                String priceAdultY = "";
-                String priceChildY = "";
-                String priceInfantY = "";
+                String priceAdultText = "";
+                String priceChildText = "";
+                String priceInfantText = "";
 
                 // An empty adult price falls back to the previously stored request_adult_price;
                 // empty child and infant prices count as 0.
                 if(responseJson.get("price_adult").toString().equalsIgnoreCase("")) {
-                    priceAdultY = MemoryStore.get(this.context, "request_adult_price").toString();
+                    priceAdultText = MemoryStore.get(this.context, "request_adult_price").toString();
                 } else {
-                    priceAdultY = responseJson.get("price_adult").toString();
+                    priceAdultText = responseJson.get("price_adult").toString();
                 }
 
                 if(responseJson.get("price_child").toString().equalsIgnoreCase("")) {
-                    priceChildY = "0";
+                    priceChildText = "0";
                 } else {
-                    priceChildY = responseJson.get("price_child").toString();
+                    priceChildText = responseJson.get("price_child").toString();
                 }
 
                 if(responseJson.get("price_infant").toString().equalsIgnoreCase("")) {
-                    priceInfantY = "0";
+                    priceInfantText = "0";
                 } else {
-                    priceInfantY = responseJson.get("price_infant").toString();
+                    priceInfantText = responseJson.get("price_infant").toString();
                 }
 
                 // SUMMARY
-                int priceAdult = Integer.valueOf(priceAdultY);
-                int priceChild = Integer.valueOf(priceChildY);
-                int priceInfant = Integer.valueOf(priceInfantY);
+                int priceAdult = Integer.valueOf(priceAdultText);
+                int priceChild = Integer.valueOf(priceChildText);
+                int priceInfant = Integer.valueOf(priceInfantText);
 
                 // Example: 2 adults at 50000, 1 child at 25000 and 1 infant at 0 give 125000.
                 int totalPrice = (numpaxAdult * priceAdult) + (numpaxChild * priceChild) + (numpaxInfant * priceInfant);

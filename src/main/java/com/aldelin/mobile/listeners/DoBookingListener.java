@@ -55,7 +55,7 @@ public class DoBookingListener extends BaseEventListener {
 						departureStation = (String) MemoryStore.get(context, "request_departure_station"),
 						departureTime = (String) MemoryStore.get(context, "request_departure_time"),
 						destinationStation = (String) MemoryStore.get(context, "request_destination_station"),
-						destinationtime = (String) MemoryStore.get(context, "request_destination_time");
+						destinationTime = (String) MemoryStore.get(context, "request_destination_time");
 
 				// Prices are unboxed the same way, so every price key must be present.
 				int adultPrice = (Integer) MemoryStore.get(context, "request_adult_price"),
@@ -72,7 +72,7 @@ public class DoBookingListener extends BaseEventListener {
 								Account.ID_OUTLET + ":" + Account.PIN + ":" +
 								trainName + ":" +
 								departureStation + ":" + departureTime + ":" +
-								destinationStation + ":" + destinationtime + ":" +
+								destinationStation + ":" + destinationTime + ":" +
 								classTrain + ":" +
 								adultPrice + ":" + childPrice + ":" + infantPrice + ":" +
 								Tag.VIA + ":" +

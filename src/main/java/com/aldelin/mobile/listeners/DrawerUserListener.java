@@ -38,33 +38,33 @@ public class DrawerUserListener implements Drawer.OnDrawerItemClickListener {
     private
     ScheduleFragment schedule;
     private
-    PayBookingCodeFragment myBookings;
+    PayBookingCodeFragment payBooking;
     private
     TermAndConditionFragment syaratKetentuan;
 
     private Button searchScheduleButton;
-    private Button signInButton;
-    private Button paymentCode;
+    private Button termAndConditionButton;
+    private Button paymentCodeButton;
     private ImageView logo;
 
     public DrawerUserListener(AppCompatActivity context,
                               HomeFragment home,
                               ScheduleFragment schedule,
-                              PayBookingCodeFragment myBookings,
+                              PayBookingCodeFragment payBooking,
                               TermAndConditionFragment syaratKetentuan,
                               Button searchScheduleButton,
-                              Button signInButton,
-                              Button paymentCode,
+                              Button termAndConditionButton,
+                              Button paymentCodeButton,
                               ImageView logo) {
         this.context = context;
         this.home = home;
         this.schedule = schedule;
-        this.myBookings = myBookings;
+        this.payBooking = payBooking;
         this.syaratKetentuan = syaratKetentuan;
 
         this.searchScheduleButton = searchScheduleButton;
-        this.signInButton = signInButton;
-        this.paymentCode = paymentCode;
+        this.termAndConditionButton = termAndConditionButton;
+        this.paymentCodeButton = paymentCodeButton;
         this.logo = logo;
     }
 
@@ -99,25 +99,25 @@ public class DrawerUserListener implements Drawer.OnDrawerItemClickListener {
                 DialogFragment fragmentDD = DialogFragment.newInstance(builder);
                 fragmentDD.show(context.getSupportFragmentManager(), null);
             } else {
-                // Identifiers 22, 23 and 24 open schedule, myBookings and syaratKetentuan. All
+                // Identifiers 22, 23 and 24 open schedule, payBooking and syaratKetentuan. All
                 // three hide the same four home widgets first.
                 if (drawerItem.getIdentifier() == 22) {
                     logo.setVisibility(View.INVISIBLE); // ini dipake untuk ngeilangin logo pas di menu jadwal
-                    signInButton.setVisibility(View.INVISIBLE);
+                    termAndConditionButton.setVisibility(View.INVISIBLE);
                     searchScheduleButton.setVisibility(View.INVISIBLE);
-                    paymentCode.setVisibility(View.INVISIBLE);
+                    paymentCodeButton.setVisibility(View.INVISIBLE);
                     fragment = schedule;
                 } else if (drawerItem.getIdentifier() == 23) {
                     logo.setVisibility(View.INVISIBLE);
-                    signInButton.setVisibility(View.INVISIBLE);
+                    termAndConditionButton.setVisibility(View.INVISIBLE);
                     searchScheduleButton.setVisibility(View.INVISIBLE);
-                    paymentCode.setVisibility(View.INVISIBLE);
-                    fragment = myBookings;
+                    paymentCodeButton.setVisibility(View.INVISIBLE);
+                    fragment = payBooking;
                 } else if (drawerItem.getIdentifier() == 24) {
                     logo.setVisibility(View.INVISIBLE);
-                    signInButton.setVisibility(View.INVISIBLE);
+                    termAndConditionButton.setVisibility(View.INVISIBLE);
                     searchScheduleButton.setVisibility(View.INVISIBLE);
-                    paymentCode.setVisibility(View.INVISIBLE);
+                    paymentCodeButton.setVisibility(View.INVISIBLE);
                     fragment = syaratKetentuan;
                 } else if (drawerItem.getIdentifier() == 25) {
 
@@ -156,9 +156,9 @@ public class DrawerUserListener implements Drawer.OnDrawerItemClickListener {
                     context.getSupportFragmentManager().popBackStack();
 
                     logo.setVisibility(View.VISIBLE);
-                    signInButton.setVisibility(View.VISIBLE);
+                    termAndConditionButton.setVisibility(View.VISIBLE);
                     searchScheduleButton.setVisibility(View.VISIBLE);
-                    paymentCode.setVisibility(View.VISIBLE);
+                    paymentCodeButton.setVisibility(View.VISIBLE);
                 }
 
                 // fragment is set only for 22 to 24. Its arguments must contain a "title" string,

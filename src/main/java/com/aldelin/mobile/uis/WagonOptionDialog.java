@@ -17,7 +17,7 @@ public class WagonOptionDialog {
      * 0 and 1 of each row in wagonData.
      */
     public static DialogFragment get(final BookingChangeSeatFragment fragmentSeat, final View wagon, final JSONArray wagonData, final String[] choices) {
-        SimpleDialog.Builder passengerCountDialog = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+        SimpleDialog.Builder wagonOptionDialog = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
                 // "A-1" splits to ["A", "1"]. A choice without a dash has no second part.
@@ -54,7 +54,7 @@ public class WagonOptionDialog {
 
         // Index 0 is preselected, so getSelectedValue is not null when OKE is pressed without a
         // tap.
-        passengerCountDialog.items(choices, 0).title("Pilih Wagon").positiveAction("OKE").negativeAction("BATAL");
-        return DialogFragment.newInstance(passengerCountDialog);
+        wagonOptionDialog.items(choices, 0).title("Pilih Wagon").positiveAction("OKE").negativeAction("BATAL");
+        return DialogFragment.newInstance(wagonOptionDialog);
     }
 }

@@ -46,14 +46,14 @@ public class DownloadPDF {
                         HttpConnectionParams.setSoTimeout(my_httpParams, 10000);
 
                         DefaultHttpClient httpclient = new DefaultHttpClient(my_httpParams);
-                        HttpGet httppost = new HttpGet(RequestHandler.STRUCK_URL + bookingCode.replace(".pdf", ""));
+                        HttpGet httpGet = new HttpGet(RequestHandler.STRUCK_URL + bookingCode.replace(".pdf", ""));
 
                         InputStream is = null;
 
                         Log.i(Tag.INFO, RequestHandler.STRUCK_URL + bookingCode.replace(".pdf", ""));
 
                         try {
-                            HttpResponse response = httpclient.execute(httppost);
+                            HttpResponse response = httpclient.execute(httpGet);
                             HttpEntity ht = response.getEntity();
 
                             // The whole response body is read into memory before it is written to

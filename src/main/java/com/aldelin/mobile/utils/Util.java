@@ -40,11 +40,11 @@ public class Util
 	private static final SimpleDateFormat paymentReadable = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
 	static Boolean isConnectionExist = false;
 
-	public static void waitForSeconds(int second)
+	public static void waitForSeconds(int milliseconds)
 	{
 		try
 		{
-			Thread.sleep(second);
+			Thread.sleep(milliseconds);
 		}
 		catch (InterruptedException e)
 		{
@@ -209,7 +209,7 @@ public class Util
 		}
 	}
 
-	public static void waitForSecondsAndFinishSplash(final int seconds, final AppCompatActivity context)
+	public static void waitForSecondsAndFinishSplash(final int milliseconds, final AppCompatActivity context)
 	{
 		Thread background = new Thread()
 		{
@@ -217,7 +217,7 @@ public class Util
 			{
 				try
 				{
-					for (int i = 0; i < seconds; i += 100)
+					for (int i = 0; i < milliseconds; i += 100)
 					{
 						sleep(100);
 					}
@@ -236,7 +236,7 @@ public class Util
 		background.start();
 	}
 
-	public static void waitForSecondsAndFinish(final int seconds, final AppCompatActivity context)
+	public static void waitForSecondsAndFinish(final int milliseconds, final AppCompatActivity context)
 	{
 		Thread background = new Thread()
 		{
@@ -244,7 +244,7 @@ public class Util
 			{
 				try
 				{
-					for (int i = 0; i < seconds; i += 100)
+					for (int i = 0; i < milliseconds; i += 100)
 					{
 						sleep(100);
 					}
@@ -314,7 +314,7 @@ public class Util
 		{
 
 			@Override
-			public void onSuccess(int index, Header[] headers, byte[] response)
+			public void onSuccess(int statusCode, Header[] headers, byte[] response)
 			{
 				String urls = new String(response);
 				String[] mps = urls.split("\n");

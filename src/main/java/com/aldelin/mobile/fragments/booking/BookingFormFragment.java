@@ -61,8 +61,8 @@ public class BookingFormFragment extends Fragment {
         prepareBabyForm(rootView);
 
         Button doBookButton = (Button) rootView.findViewById(R.id.do_book_button);
-        DoBookingListener bookinListener = new DoBookingListener(getActivity(), this, rootView, cd);
-        doBookButton.setOnClickListener(bookinListener);
+        DoBookingListener bookingListener = new DoBookingListener(getActivity(), this, rootView, cd);
+        doBookButton.setOnClickListener(bookingListener);
 
         return rootView;
     }
@@ -491,7 +491,7 @@ public class BookingFormFragment extends Fragment {
     /**
      * get ADULT passenger form
      * @param rootView rootView
-     * @param sequence sequencnce
+     * @param sequence sequence
      * @return View
      */
     private View getAdultFormView(View rootView, int sequence) {
@@ -512,7 +512,7 @@ public class BookingFormFragment extends Fragment {
     /**
      * get CHILD passenger form
      * @param rootView rootView
-     * @param sequence sequencnce
+     * @param sequence sequence
      * @return View
      */
     private View getChildFormView(View rootView, int sequence) {
@@ -532,7 +532,7 @@ public class BookingFormFragment extends Fragment {
     /**
      * get BABY passenger form
      * @param rootView rootView
-     * @param sequence sequencnce
+     * @param sequence sequence
      * @return View
      */
     private View getBabyFormView(View rootView, int sequence) {
@@ -671,23 +671,23 @@ public class BookingFormFragment extends Fragment {
         int child = (Integer) MemoryStore.get(getActivity(), "request_child");
         int addition = 0;
         for (int i = 0; i < child; i++) {
-            View layoutPassengerAdult = getChildFormView(rootView, i);
-            EditText name = (EditText) layoutPassengerAdult.findViewById(R.id.passenger_child_input);
+            View layoutPassengerChild = getChildFormView(rootView, i);
+            EditText name = (EditText) layoutPassengerChild.findViewById(R.id.passenger_child_input);
             // Child and infant entries end with Util.getPassengerDelimiter(i). Adult entries end
             // with ",". The two formats differ, so they cannot be built by shared code unless that
             // difference is kept.
             names += name.getText().toString().replace(" ", "+")
                     + Util.getPassengerDelimiter(i);
 
-            EditText birthDate = (EditText) layoutPassengerAdult.findViewById(R.id.passenger_date_child_input);
+            EditText birthDate = (EditText) layoutPassengerChild.findViewById(R.id.passenger_date_child_input);
             birthDates += Util.convertToServerReadable(birthDate.getText().toString())
                     + Util.getPassengerDelimiter(i);
 
-            EditText phoneNumber = (EditText) layoutPassengerAdult.findViewById(R.id.passenger_child_nohp_input);
+            EditText phoneNumber = (EditText) layoutPassengerChild.findViewById(R.id.passenger_child_nohp_input);
             phoneNumbers += phoneNumber.getText()
                     + Util.getPassengerDelimiter(i);
 
-            EditText idCardNumber = (EditText) layoutPassengerAdult.findViewById(R.id.passenger_child_id_card_input);
+            EditText idCardNumber = (EditText) layoutPassengerChild.findViewById(R.id.passenger_child_id_card_input);
             idCardNumbers += idCardNumber.getText()
                     + Util.getPassengerDelimiter(i);
 
