@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.loopj.android.http.RequestParams;
-import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.aldelin.mobile.R;
@@ -48,7 +47,7 @@ public class BookingCodePayListener extends BaseEventListener {
 			// YA is tapped, not when the dialog opened.
 			final EditText bookingCodeInput = (EditText) viewFragment.findViewById(R.id.booking_code_input);
 
-			Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+			SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 				@Override
 				public void onPositiveActionClicked(DialogFragment fragment) {
 					RequestParams requestParams = new RequestParams();
@@ -79,7 +78,7 @@ public class BookingCodePayListener extends BaseEventListener {
 				}
 			};
 
-			((SimpleDialog.Builder) builder).message("Apakah anda benar-benar ingin membayar kode booking/kode pembayaran " + bookingCodeInput.getText().toString() + "?").title("Konfirmasi Bayar").positiveAction("YA");
+			builder.message("Apakah anda benar-benar ingin membayar kode booking/kode pembayaran " + bookingCodeInput.getText().toString() + "?").title("Konfirmasi Bayar").positiveAction("YA");
 
 			// The dialog is shown with a null tag.
 			DialogFragment fragment = DialogFragment.newInstance(builder);

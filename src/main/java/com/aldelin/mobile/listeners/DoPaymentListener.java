@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.loopj.android.http.RequestParams;
-import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.aldelin.mobile.R;
@@ -66,23 +65,20 @@ public class DoPaymentListener extends BaseEventListener {
                     seatInfoS += seat.get(0) + "-" + seat.get(1) + "/" + seat.get(2) + seat.get(3) + ",";
                 }
 
-                String s = "";
+                final String seatInfo;
                 // A stored change_seats_value takes the place of the seats from booking_result,
                 // and each space in it becomes "/". With no seats and no override, the seat field
                 // is empty.
                 if (MemoryStore.get(context, "change_seats_value") == null) {
                     // Only the trailing commas are dropped, so "A-1/5B,A-1/5C," becomes
                     // "A-1/5B,A-1/5C".
-                    s = seatInfoS.replaceAll("[,]+$", "");
+                    seatInfo = seatInfoS.replaceAll("[,]+$", "");
                 } else {
-                    s = MemoryStore.get(context, "change_seats_value").toString().replace(" ", "/");
+                    seatInfo = MemoryStore.get(context, "change_seats_value").toString().replace(" ", "/");
                 }
 
                 Log.i("SEAT INFO PAYMENT", seatInfoS.replaceAll("[,]+$", ""));
-                Log.i("SEAT INFO PAYMENT", s);
-
-
-                final String seatInfo = s;
+                Log.i("SEAT INFO PAYMENT", seatInfo);
 
                 final String date = Util.convertToPaymentReadable(MemoryStore.get(context, "request_date_departure").toString());
                 final String trainNumber = (String) MemoryStore.get(context, "request_train_number");
@@ -107,7 +103,7 @@ public class DoPaymentListener extends BaseEventListener {
                 final String infantPrice = MemoryStore.get(context, "request_infant_price").toString();
 
 
-                Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+                SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                     @Override
                     public void onPositiveActionClicked(DialogFragment fragmentD) {
@@ -164,7 +160,7 @@ public class DoPaymentListener extends BaseEventListener {
                     }
                 };
 
-                ((SimpleDialog.Builder) builder).message("Apakah anda benar-benar ingin membayar kode booking " + MemoryStore.get(context, "booking_code") + "?")
+                builder.message("Apakah anda benar-benar ingin membayar kode booking " + MemoryStore.get(context, "booking_code") + "?")
                         .title("Konfirmasi Bayar")
                         .positiveAction("YA")
                         .negativeAction("TIDAK");

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.Nameable;
-import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.widget.Button;
@@ -76,7 +75,7 @@ public class DrawerUserListener implements Drawer.OnDrawerItemClickListener {
             // Identifier 9 asks for confirmation, then closes the activity through
             // Util.waitForSecondsAndFinish with 1000.
             if (drawerItem.getIdentifier() == 9) {
-                Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+                SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                     @Override
                     public void onPositiveActionClicked(DialogFragment fragmentD) {
@@ -91,7 +90,7 @@ public class DrawerUserListener implements Drawer.OnDrawerItemClickListener {
                     }
                 };
 
-                ((SimpleDialog.Builder) builder).message("Terima kasih sudah menggunakan aplikasi pemesanan tiket kereta FastKAI.\nDapatkan terus keuntungan dari setiap transaksi Anda.\nPastikan selalu transaksi bersama FastKAI.\nTutup aplikasi sekarang?")
+                builder.message("Terima kasih sudah menggunakan aplikasi pemesanan tiket kereta FastKAI.\nDapatkan terus keuntungan dari setiap transaksi Anda.\nPastikan selalu transaksi bersama FastKAI.\nTutup aplikasi sekarang?")
                         .title("Konfirmasi")
                         .positiveAction("YA")
                         .negativeAction("TIDAK");
@@ -123,7 +122,7 @@ public class DrawerUserListener implements Drawer.OnDrawerItemClickListener {
 
                     // Identifier 25 logs out. On confirmation it clears Account.IS_LOGIN, opens
                     // VisitorActivity and finishes this activity. Cancelling changes nothing.
-                    Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+                    SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                         @Override
                         public void onPositiveActionClicked(DialogFragment fragmentD) {
@@ -142,7 +141,7 @@ public class DrawerUserListener implements Drawer.OnDrawerItemClickListener {
                         }
                     };
 
-                    ((SimpleDialog.Builder) builder).message("Terima kasih sudah menggunakan aplikasi pemesanan tiket kereta FastKAI.\nDapatkan terus keuntungan dari setiap transaksi Anda.\nPastikan selalu transaksi bersama FastKAI.\nKeluar aplikasi sekarang?")
+                    builder.message("Terima kasih sudah menggunakan aplikasi pemesanan tiket kereta FastKAI.\nDapatkan terus keuntungan dari setiap transaksi Anda.\nPastikan selalu transaksi bersama FastKAI.\nKeluar aplikasi sekarang?")
                             .positiveAction("YA")
                             .negativeAction("TIDAK");
 

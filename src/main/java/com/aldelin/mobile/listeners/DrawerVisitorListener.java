@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.Nameable;
-import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.aldelin.mobile.R;
@@ -37,7 +36,7 @@ public class DrawerVisitorListener implements Drawer.OnDrawerItemClickListener {
         if (drawerItem != null && drawerItem instanceof Nameable) {
             Fragment fragment = null;
             if (drawerItem.getIdentifier() == 9) {
-                Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+                SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                     @Override
                     public void onPositiveActionClicked(DialogFragment fragmentD) {
@@ -52,7 +51,7 @@ public class DrawerVisitorListener implements Drawer.OnDrawerItemClickListener {
                     }
                 };
 
-                ((SimpleDialog.Builder) builder).message("Terima kasih sudah menggunakan aplikasi pemesanan tiket kereta FastKAI.\nDapatkan terus keuntungan dari setiap transaksi Anda.\nPastikan selalu transaksi bersama FastKAI.\nTutup aplikasi sekarang?")
+                builder.message("Terima kasih sudah menggunakan aplikasi pemesanan tiket kereta FastKAI.\nDapatkan terus keuntungan dari setiap transaksi Anda.\nPastikan selalu transaksi bersama FastKAI.\nTutup aplikasi sekarang?")
                         .title("Konfirmasi")
                         .positiveAction("YA")
                         .negativeAction("TIDAK");

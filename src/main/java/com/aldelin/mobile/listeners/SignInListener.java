@@ -41,13 +41,13 @@ public class SignInListener extends BaseEventListener {
         if (isConnectionExist) {
             // The context must be an AppCompatActivity whose layout holds the outlet ID, PIN and
             // request key inputs.
-            EditText idOutletInput = (EditText) ((AppCompatActivity) (this.context)).findViewById(R.id.id_outlet_input);
+            EditText idOutletInput = (EditText) ((AppCompatActivity) this.context).findViewById(R.id.id_outlet_input);
             String idOutlet = idOutletInput.getText().toString();
 
-            EditText pinInput = (EditText) ((AppCompatActivity) (this.context)).findViewById(R.id.pin_input);
+            EditText pinInput = (EditText) ((AppCompatActivity) this.context).findViewById(R.id.pin_input);
             String pin = pinInput.getText().toString();
 
-            EditText requestKeyInput = (EditText) ((AppCompatActivity) (this.context)).findViewById(R.id.request_key_input);
+            EditText requestKeyInput = (EditText) ((AppCompatActivity) this.context).findViewById(R.id.request_key_input);
             // The key is wrapped in dashes before it is sent, e.g. "abc" becomes "-abc-". The
             // empty check below therefore reads the raw field, since the wrapped value is never
             // empty.
@@ -56,20 +56,20 @@ public class SignInListener extends BaseEventListener {
             // Fields are checked in the order ID, PIN, key, and only the first empty one is
             // reported. Input that is only whitespace counts as empty.
             if (idOutlet.trim().equalsIgnoreCase("")) {
-                InfoDialog.show(((AppCompatActivity) (this.context)).getSupportFragmentManager(), "Kesalahan Input", "Input ID OUTLET anda kosong, mohon teliti kembali.");
+                InfoDialog.show(((AppCompatActivity) this.context).getSupportFragmentManager(), "Kesalahan Input", "Input ID OUTLET anda kosong, mohon teliti kembali.");
                 return;
             }
             else if (pin.trim().equalsIgnoreCase("")) {
-                InfoDialog.show(((AppCompatActivity) (this.context)).getSupportFragmentManager(), "Kesalahan Input", "Input PIN anda kosong, mohon teliti kembali.");
+                InfoDialog.show(((AppCompatActivity) this.context).getSupportFragmentManager(), "Kesalahan Input", "Input PIN anda kosong, mohon teliti kembali.");
                 return;
             }
             else if (requestKeyInput.getText().toString().trim().equalsIgnoreCase("")) {
-                InfoDialog.show(((AppCompatActivity) (this.context)).getSupportFragmentManager(), "Kesalahan Input", "Input REQUEST KEY anda kosong, mohon teliti kembali.");
+                InfoDialog.show(((AppCompatActivity) this.context).getSupportFragmentManager(), "Kesalahan Input", "Input REQUEST KEY anda kosong, mohon teliti kembali.");
                 return;
             }
             Util.initializeUrl(context, -1, 0, idOutlet, pin, requestKey, _cd);
         } else {
-            InfoDialog.show(((AppCompatActivity) (this.context)).getSupportFragmentManager(), "Tidak Ada Koneksi", "Koneksi Internet tidak ditemukan, mohon cek koneksi internet anda.");
+            InfoDialog.show(((AppCompatActivity) this.context).getSupportFragmentManager(), "Tidak Ada Koneksi", "Koneksi Internet tidak ditemukan, mohon cek koneksi internet anda.");
         }
     }
 }

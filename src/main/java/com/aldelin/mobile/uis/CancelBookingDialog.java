@@ -63,7 +63,7 @@ public class CancelBookingDialog {
                     // The encrypted string travels as the parameter name, with an empty value.
                     request.add(requestString, "");
 
-                    AppCompatActivity activity = ((AppCompatActivity) context);
+                    AppCompatActivity activity = (AppCompatActivity) context;
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     RequestHandler.doRequest(activity, request, new DoCancelBookingResponseHandler(activity, fragmentManager));
                 }

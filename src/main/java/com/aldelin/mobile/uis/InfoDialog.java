@@ -25,7 +25,7 @@ public class InfoDialog {
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
-                Util.waitForSecondsAndFinish((1000), ((AppCompatActivity) context));
+                Util.waitForSecondsAndFinish(1000, (AppCompatActivity) context);
             }
         };
 

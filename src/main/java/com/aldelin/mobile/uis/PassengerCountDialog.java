@@ -48,7 +48,6 @@ public class PassengerCountDialog {
         // -1 preselects nothing, so the first tap always fires onSelectionChanged.
         passengerCountDialog.items(choices, -1).title("Jumlah Penumpang").positiveAction("TUTUP").negativeAction(null);
 
-        DialogFragment fragment = DialogFragment.newInstance(passengerCountDialog);
-        return fragment;
+        return DialogFragment.newInstance(passengerCountDialog);
     }
 }

@@ -30,7 +30,7 @@ public class DownloadPDF {
      * file work on a new thread.
      */
     public static Runnable download(final Activity activity, final String bookingCode) {
-        Runnable r = new Runnable() {
+        return new Runnable() {
             @Override
             public void run() {
                 ProgressDialog.show(activity, ((AppCompatActivity) activity).getSupportFragmentManager());
@@ -127,7 +127,5 @@ public class DownloadPDF {
                 t.start();
             }
         };
-
-        return r;
     }
 }

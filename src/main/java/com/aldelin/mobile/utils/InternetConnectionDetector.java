@@ -22,7 +22,7 @@ public class InternetConnectionDetector
 	 */
 	public boolean checkMobileInternetConn()
 	{
-		ConnectivityManager connectivityManager = (ConnectivityManager) _context.getSystemService(_context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager != null)
 		{
 			NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -75,28 +75,26 @@ public class URLExtractor
 	 */
 	private HashMap asort(HashMap map)
 	{
-		HashMap asortUrl = map;
-		
-		for(int i = 0; i < asortUrl.size(); i++)
+		for(int i = 0; i < map.size(); i++)
 		{
-			ArrayList ar = URLExtractor.getSplittedValueIgnoreEmptyCharacter((String) asortUrl.get(i), "*");
+			ArrayList ar = URLExtractor.getSplittedValueIgnoreEmptyCharacter((String) map.get(i), "*");
 			
 			int probabilitasSubject = Integer.valueOf(ar.get(1).toString());
-			for(int c = i +1; c < asortUrl.size(); c++)
+			for(int c = i +1; c < map.size(); c++)
 			{
-				ArrayList ar2 = URLExtractor.getSplittedValueIgnoreEmptyCharacter((String) asortUrl.get(c), "*");
+				ArrayList ar2 = URLExtractor.getSplittedValueIgnoreEmptyCharacter((String) map.get(c), "*");
 				int probabilitasPembanding = Integer.valueOf(ar2.get(1).toString());
 				if(probabilitasPembanding < probabilitasSubject)
 				{
-					String temp = (String) asortUrl.get(i);
-					asortUrl.put(i, (String) asortUrl.get(c));
-					asortUrl.put(c,temp);
+					String temp = (String) map.get(i);
+					map.put(i, map.get(c));
+					map.put(c,temp);
 					probabilitasSubject = probabilitasPembanding;
 				}
 			}
 		}
 		
-		return asortUrl;
+		return map;
 	}
 	
 	/**

@@ -64,8 +64,7 @@ public class Util
 
 	public static String convertToUserReadable(Date date)
 	{
-		String format = userReadable.format(date);
-		return format;
+		return userReadable.format(date);
 	}
 
 	public static String convertToServerReadable(String strDate)
@@ -165,8 +164,7 @@ public class Util
 	
 	public static String formatCurrency(String value)
 	{
-		NumberFormat nf2 = NumberFormat.getInstance();
-		return nf2.format(Double.parseDouble(value));
+		return NumberFormat.getInstance().format(Double.parseDouble(value));
 	}
 	
 	public static void doBook(Context context, boolean isDialog, String request, InternetConnectionDetector cd)

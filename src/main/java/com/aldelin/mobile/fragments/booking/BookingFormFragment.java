@@ -3,7 +3,6 @@ package com.aldelin.mobile.fragments.booking;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.widget.Button;
@@ -212,7 +210,7 @@ public class BookingFormFragment extends Fragment {
                             // again. For example, on an empty field clicks 1 and 3 can prompt, but
                             // click 2 cannot.
                             if (phoneNumber.getText().toString().equalsIgnoreCase("") && (count%2) == 0) {
-                                Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+                                SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                                     @Override
                                     public void onPositiveActionClicked(DialogFragment fragmentD) {
@@ -235,12 +233,12 @@ public class BookingFormFragment extends Fragment {
                                     }
                                 };
 
-                                ((SimpleDialog.Builder) builder).message("Apakah ingin diisi dengan nilai sama dengan No. Telp Pembeli?")
+                                builder.message("Apakah ingin diisi dengan nilai sama dengan No. Telp Pembeli?")
                                         .title("Informasi")
                                         .positiveAction("YA")
                                         .negativeAction("TIDAK");
                                 DialogFragment fragmentDD = DialogFragment.newInstance(builder);
-                                fragmentDD.show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), null);
+                                fragmentDD.show(getActivity().getSupportFragmentManager(), null);
                             }
                             count++;
                         }
@@ -316,7 +314,7 @@ public class BookingFormFragment extends Fragment {
                 @Override
                 public void onClick(View textView) {
                     if (idCard.getText().toString().equalsIgnoreCase("") && (count%2) == 0) {
-                        Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+                        SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                             @Override
                             public void onPositiveActionClicked(DialogFragment fragmentD) {
@@ -338,12 +336,12 @@ public class BookingFormFragment extends Fragment {
                             }
                         };
 
-                        ((SimpleDialog.Builder) builder).message("Apakah id card disamakan dengan penumpang dewasa pertama?")
+                        builder.message("Apakah id card disamakan dengan penumpang dewasa pertama?")
                                 .title("Informasi")
                                 .positiveAction("YA")
                                 .negativeAction("TIDAK");
                         DialogFragment fragmentDD = DialogFragment.newInstance(builder);
-                        fragmentDD.show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), null);
+                        fragmentDD.show(getActivity().getSupportFragmentManager(), null);
                     }
                     count++;
                 }
@@ -356,7 +354,7 @@ public class BookingFormFragment extends Fragment {
                 @Override
                 public void onClick(View textView) {
                     if (phoneNumber.getText().toString().equalsIgnoreCase("") && (count%2) == 0) {
-                        Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+                        SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                             @Override
                             public void onPositiveActionClicked(DialogFragment fragmentD) {
@@ -378,12 +376,12 @@ public class BookingFormFragment extends Fragment {
                             }
                         };
 
-                        ((SimpleDialog.Builder) builder).message("Apakah nomor hp disamakan dengan penumpang dewasa pertama?")
+                        builder.message("Apakah nomor hp disamakan dengan penumpang dewasa pertama?")
                                 .title("Informasi")
                                 .positiveAction("YA")
                                 .negativeAction("TIDAK");
                         DialogFragment fragmentDD = DialogFragment.newInstance(builder);
-                        fragmentDD.show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), null);
+                        fragmentDD.show(getActivity().getSupportFragmentManager(), null);
                     }
                     count++;
                 }
@@ -451,7 +449,7 @@ public class BookingFormFragment extends Fragment {
                 @Override
                 public void onClick(View textView) {
                     if (idCard.getText().toString().equalsIgnoreCase("") && (count%2) == 0) {
-                        Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+                        SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                             @Override
                             public void onPositiveActionClicked(DialogFragment fragmentD) {
@@ -472,12 +470,12 @@ public class BookingFormFragment extends Fragment {
                             }
                         };
 
-                        ((SimpleDialog.Builder) builder).message("Apakah id card disamakan dengan penumpang dewasa pertama?")
+                        builder.message("Apakah id card disamakan dengan penumpang dewasa pertama?")
                                 .title("Informasi")
                                 .positiveAction("YA")
                                 .negativeAction("TIDAK");
                         DialogFragment fragmentDD = DialogFragment.newInstance(builder);
-                        fragmentDD.show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), null);
+                        fragmentDD.show(getActivity().getSupportFragmentManager(), null);
                     }
                     count++;
                 }
