@@ -106,7 +106,7 @@ public class DoPaymentListener extends BaseEventListener {
                 SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                     @Override
-                    public void onPositiveActionClicked(DialogFragment fragmentD) {
+                    public void onPositiveActionClicked(DialogFragment dialogFragment) {
                         RequestParams request = new RequestParams();
                         String requestString = "";
 
@@ -151,12 +151,12 @@ public class DoPaymentListener extends BaseEventListener {
 
                         // The dialog is dismissed only after the request has been handed to
                         // RequestHandler.
-                        super.onPositiveActionClicked(fragmentD);
+                        super.onPositiveActionClicked(dialogFragment);
                     }
 
                     @Override
-                    public void onNegativeActionClicked(DialogFragment fragmentD) {
-                        super.onNegativeActionClicked(fragmentD);
+                    public void onNegativeActionClicked(DialogFragment dialogFragment) {
+                        super.onNegativeActionClicked(dialogFragment);
                     }
                 };
 
@@ -165,8 +165,8 @@ public class DoPaymentListener extends BaseEventListener {
                         .positiveAction("YA")
                         .negativeAction("TIDAK");
 
-                DialogFragment fragmentDD = DialogFragment.newInstance(builder);
-                fragmentDD.show(((AppCompatActivity) this.context).getSupportFragmentManager(), null);
+                DialogFragment dialogFragment = DialogFragment.newInstance(builder);
+                dialogFragment.show(((AppCompatActivity) this.context).getSupportFragmentManager(), null);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

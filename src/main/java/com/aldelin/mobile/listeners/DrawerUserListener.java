@@ -78,15 +78,15 @@ public class DrawerUserListener implements Drawer.OnDrawerItemClickListener {
                 SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                     @Override
-                    public void onPositiveActionClicked(DialogFragment fragmentD) {
-                        super.onPositiveActionClicked(fragmentD);
+                    public void onPositiveActionClicked(DialogFragment dialogFragment) {
+                        super.onPositiveActionClicked(dialogFragment);
                         // The dialog is dismissed before the finish is scheduled.
                         Util.waitForSecondsAndFinish(1000, context);
                     }
 
                     @Override
-                    public void onNegativeActionClicked(DialogFragment fragmentD) {
-                        super.onNegativeActionClicked(fragmentD);
+                    public void onNegativeActionClicked(DialogFragment dialogFragment) {
+                        super.onNegativeActionClicked(dialogFragment);
                     }
                 };
 
@@ -95,8 +95,8 @@ public class DrawerUserListener implements Drawer.OnDrawerItemClickListener {
                         .positiveAction("YA")
                         .negativeAction("TIDAK");
 
-                DialogFragment fragmentDD = DialogFragment.newInstance(builder);
-                fragmentDD.show(context.getSupportFragmentManager(), null);
+                DialogFragment dialogFragment = DialogFragment.newInstance(builder);
+                dialogFragment.show(context.getSupportFragmentManager(), null);
             } else {
                 // Identifiers 22, 23 and 24 open schedule, payBooking and syaratKetentuan. All
                 // three hide the same four home widgets first.
@@ -125,19 +125,19 @@ public class DrawerUserListener implements Drawer.OnDrawerItemClickListener {
                     SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                         @Override
-                        public void onPositiveActionClicked(DialogFragment fragmentD) {
+                        public void onPositiveActionClicked(DialogFragment dialogFragment) {
                             // The login flag is cleared before VisitorActivity starts.
                             Account.IS_LOGIN = false;
                             InfoDialog.show(context.getSupportFragmentManager(), "Logout", "Anda telah keluar dari akun anda.");
                             context.startActivity(new Intent(context, VisitorActivity.class));
                             context.finish();
 
-                            super.onPositiveActionClicked(fragmentD);
+                            super.onPositiveActionClicked(dialogFragment);
                         }
 
                         @Override
-                        public void onNegativeActionClicked(DialogFragment fragmentD) {
-                            super.onNegativeActionClicked(fragmentD);
+                        public void onNegativeActionClicked(DialogFragment dialogFragment) {
+                            super.onNegativeActionClicked(dialogFragment);
                         }
                     };
 
@@ -145,8 +145,8 @@ public class DrawerUserListener implements Drawer.OnDrawerItemClickListener {
                             .positiveAction("YA")
                             .negativeAction("TIDAK");
 
-                    DialogFragment fragmentDD = DialogFragment.newInstance(builder);
-                    fragmentDD.show(context.getSupportFragmentManager(), null);
+                    DialogFragment dialogFragment = DialogFragment.newInstance(builder);
+                    dialogFragment.show(context.getSupportFragmentManager(), null);
 
                 } else {
 

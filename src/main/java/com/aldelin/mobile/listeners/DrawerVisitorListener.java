@@ -39,15 +39,15 @@ public class DrawerVisitorListener implements Drawer.OnDrawerItemClickListener {
                 SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                     @Override
-                    public void onPositiveActionClicked(DialogFragment fragmentD) {
-                        super.onPositiveActionClicked(fragmentD);
+                    public void onPositiveActionClicked(DialogFragment dialogFragment) {
+                        super.onPositiveActionClicked(dialogFragment);
                         // The dialog is dismissed first, then the finish is scheduled with 1000.
                         Util.waitForSecondsAndFinish(1000, context);
                     }
 
                     @Override
-                    public void onNegativeActionClicked(DialogFragment fragmentD) {
-                        super.onNegativeActionClicked(fragmentD);
+                    public void onNegativeActionClicked(DialogFragment dialogFragment) {
+                        super.onNegativeActionClicked(dialogFragment);
                     }
                 };
 
@@ -56,8 +56,8 @@ public class DrawerVisitorListener implements Drawer.OnDrawerItemClickListener {
                         .positiveAction("YA")
                         .negativeAction("TIDAK");
 
-                DialogFragment fragmentDD = DialogFragment.newInstance(builder);
-                fragmentDD.show(context.getSupportFragmentManager(), null);
+                DialogFragment dialogFragment = DialogFragment.newInstance(builder);
+                dialogFragment.show(context.getSupportFragmentManager(), null);
             }  else if (drawerItem.getIdentifier() == 5) {
                 // Identifier 5 is the only one mapped to a fragment, the about screen. Its
                 // arguments must hold a "title" string for the action bar.

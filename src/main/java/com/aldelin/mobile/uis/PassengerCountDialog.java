@@ -40,8 +40,8 @@ public class PassengerCountDialog {
             }
 
             @Override
-            public void onPositiveActionClicked(DialogFragment fragmentD) {
-                super.onPositiveActionClicked(fragmentD);
+            public void onPositiveActionClicked(DialogFragment dialogFragment) {
+                super.onPositiveActionClicked(dialogFragment);
             }
         };
 

@@ -213,7 +213,7 @@ public class BookingFormFragment extends Fragment {
                                 SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                                     @Override
-                                    public void onPositiveActionClicked(DialogFragment fragmentD) {
+                                    public void onPositiveActionClicked(DialogFragment dialogFragment) {
                                         // Copies the buyer phone number that the buyer phone
                                         // watcher stored. That value exists before any click,
                                         // because the prefill below already set the buyer field.
@@ -221,15 +221,15 @@ public class BookingFormFragment extends Fragment {
                                         phoneNumber.setFocusableInTouchMode(true);
                                         phoneNumber.setFocusable(true);
 
-                                        super.onPositiveActionClicked(fragmentD);
+                                        super.onPositiveActionClicked(dialogFragment);
                                     }
 
                                     @Override
-                                    public void onNegativeActionClicked(DialogFragment fragmentD) {
+                                    public void onNegativeActionClicked(DialogFragment dialogFragment) {
                                         phoneNumber.setFocusableInTouchMode(true);
                                         phoneNumber.setFocusable(true);
 
-                                        super.onPositiveActionClicked(fragmentD);
+                                        super.onPositiveActionClicked(dialogFragment);
                                     }
                                 };
 
@@ -237,8 +237,8 @@ public class BookingFormFragment extends Fragment {
                                         .title("Informasi")
                                         .positiveAction("YA")
                                         .negativeAction("TIDAK");
-                                DialogFragment fragmentDD = DialogFragment.newInstance(builder);
-                                fragmentDD.show(getActivity().getSupportFragmentManager(), null);
+                                DialogFragment dialogFragment = DialogFragment.newInstance(builder);
+                                dialogFragment.show(getActivity().getSupportFragmentManager(), null);
                             }
                             count++;
                         }
@@ -317,22 +317,22 @@ public class BookingFormFragment extends Fragment {
                         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                             @Override
-                            public void onPositiveActionClicked(DialogFragment fragmentD) {
+                            public void onPositiveActionClicked(DialogFragment dialogFragment) {
                                 // Copies the first adult's stored ID number, which is written only
                                 // by that field's watcher; before that the field stays empty.
                                 idCard.setText((String) MemoryStore.get(getActivity(), "passenger1_id_card_number"));
                                 idCard.setFocusableInTouchMode(true);
                                 idCard.setFocusable(true);
 
-                                super.onPositiveActionClicked(fragmentD);
+                                super.onPositiveActionClicked(dialogFragment);
                             }
 
                             @Override
-                            public void onNegativeActionClicked(DialogFragment fragmentD) {
+                            public void onNegativeActionClicked(DialogFragment dialogFragment) {
                                 idCard.setFocusableInTouchMode(true);
                                 idCard.setFocusable(true);
 
-                                super.onPositiveActionClicked(fragmentD);
+                                super.onPositiveActionClicked(dialogFragment);
                             }
                         };
 
@@ -340,8 +340,8 @@ public class BookingFormFragment extends Fragment {
                                 .title("Informasi")
                                 .positiveAction("YA")
                                 .negativeAction("TIDAK");
-                        DialogFragment fragmentDD = DialogFragment.newInstance(builder);
-                        fragmentDD.show(getActivity().getSupportFragmentManager(), null);
+                        DialogFragment dialogFragment = DialogFragment.newInstance(builder);
+                        dialogFragment.show(getActivity().getSupportFragmentManager(), null);
                     }
                     count++;
                 }
@@ -357,22 +357,22 @@ public class BookingFormFragment extends Fragment {
                         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                             @Override
-                            public void onPositiveActionClicked(DialogFragment fragmentD) {
+                            public void onPositiveActionClicked(DialogFragment dialogFragment) {
                                 // Copies the first adult's stored phone number, which is written
                                 // only by that field's watcher; before that the field stays empty.
                                 phoneNumber.setText((String) MemoryStore.get(getActivity(), "passenger1_phone_number"));
                                 phoneNumber.setFocusableInTouchMode(true);
                                 phoneNumber.setFocusable(true);
 
-                                super.onPositiveActionClicked(fragmentD);
+                                super.onPositiveActionClicked(dialogFragment);
                             }
 
                             @Override
-                            public void onNegativeActionClicked(DialogFragment fragmentD) {
+                            public void onNegativeActionClicked(DialogFragment dialogFragment) {
                                 phoneNumber.setFocusableInTouchMode(true);
                                 phoneNumber.setFocusable(true);
 
-                                super.onPositiveActionClicked(fragmentD);
+                                super.onPositiveActionClicked(dialogFragment);
                             }
                         };
 
@@ -380,8 +380,8 @@ public class BookingFormFragment extends Fragment {
                                 .title("Informasi")
                                 .positiveAction("YA")
                                 .negativeAction("TIDAK");
-                        DialogFragment fragmentDD = DialogFragment.newInstance(builder);
-                        fragmentDD.show(getActivity().getSupportFragmentManager(), null);
+                        DialogFragment dialogFragment = DialogFragment.newInstance(builder);
+                        dialogFragment.show(getActivity().getSupportFragmentManager(), null);
                     }
                     count++;
                 }
@@ -452,21 +452,21 @@ public class BookingFormFragment extends Fragment {
                         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                             @Override
-                            public void onPositiveActionClicked(DialogFragment fragmentD) {
+                            public void onPositiveActionClicked(DialogFragment dialogFragment) {
                                 // Same copy as for children: the first adult's stored ID number.
                                 idCard.setText((String) MemoryStore.get(getActivity(), "passenger1_id_card_number"));
                                 idCard.setFocusableInTouchMode(true);
                                 idCard.setFocusable(true);
 
-                                super.onPositiveActionClicked(fragmentD);
+                                super.onPositiveActionClicked(dialogFragment);
                             }
 
                             @Override
-                            public void onNegativeActionClicked(DialogFragment fragmentD) {
+                            public void onNegativeActionClicked(DialogFragment dialogFragment) {
                                 idCard.setFocusableInTouchMode(true);
                                 idCard.setFocusable(true);
 
-                                super.onPositiveActionClicked(fragmentD);
+                                super.onPositiveActionClicked(dialogFragment);
                             }
                         };
 
@@ -474,8 +474,8 @@ public class BookingFormFragment extends Fragment {
                                 .title("Informasi")
                                 .positiveAction("YA")
                                 .negativeAction("TIDAK");
-                        DialogFragment fragmentDD = DialogFragment.newInstance(builder);
-                        fragmentDD.show(getActivity().getSupportFragmentManager(), null);
+                        DialogFragment dialogFragment = DialogFragment.newInstance(builder);
+                        dialogFragment.show(getActivity().getSupportFragmentManager(), null);
                     }
                     count++;
                 }
